@@ -1,0 +1,48 @@
+package collect;
+
+import org.checkerframework.checker.nullness.compatqual.NullableDecl;
+
+/**
+ * Builder for immutable sets.
+ */
+public final class ImmutableSetBuilder<E> extends ArrayBasedBuilder<E> {
+  @NullableDecl
+  private Object[] table;
+
+  public ImmutableSetBuilder() {
+    super(4);
+  }
+
+  @Override
+  public final ImmutableBuilder addAll(Iterable elements) {
+    Preconditions.checkNotNull(elements);
+    super.addAll(elements);
+    return this;
+  }
+
+  @Override
+  public final ImmutableBuilder add(Object element) {
+    Preconditions.checkNotNull(element);
+    // The cached table is dropped whenever contents change.
+    this.table = null;
+    super.addUnchecked((E) element);
+    return this;
+  }
+
+  public final ImmutableSet<E> build() {
+    switch (this.size) {
+      case 0:
+        // No elements gives the shared EMPTY set; one element gives a single-element set.
+        return (ImmutableSet<E>) EmptyImmutableSet.EMPTY;
+      case 1:
+        return ImmutableSet.of((E) this.contents[0]);
+      default:
+        ImmutableSet<E> result = ImmutableSet.construct(this.size, this.contents);
+        // Size follows the built set, which holds one entry per distinct element.
+        this.size = result.size();
+        this.forceCopy = true;
+        this.table = null;
+        return result;
+    }
+  }
+}

@@ -1,0 +1,184 @@
+package ru.prilevex.map_quiz
+
+import android.app.Dialog
+import android.content.Context
+import android.graphics.Typeface
+import android.os.Bundle
+import android.os.Looper
+import android.view.ActionMode
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.view.Window
+import android.widget.LinearLayout
+
+import androidx.core.content.ContextCompat
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+open class ChoiceDialog(
+    context: Context,
+    vararg btns: String? = arrayOf<String?>("ok")
+) : Dialog(context, getDialogTheme(context)), View.OnClickListener {
+
+    companion object {
+        /**
+         * At most one dialog is tracked. show() dismisses the previous one.
+         */
+        private var currentDialog: ChoiceDialog? = null
+        private val minButtonHeight = dpToPx(105f)
+
+        // builds the dialog off the main thread and shows it on the main thread
+        fun launch(okn: () -> ChoiceDialog?): Job {
+            return CoroutineScope(Dispatchers.Main).launch {
+                Main.get().setProgressVisible(true)
+                val dialog = withContext(Dispatchers.Default) {
+                    // The background thread gets a Looper before okn runs, because building a
+                    // Dialog there needs one.
+                    if (Looper.myLooper() == null) {
+                        Looper.prepare()
+                    }
+                    okn()
+                }
+                dialog?.show()
+            }
+        }
+    }
+
+    protected val activity: Main
+
+    val buttons: Array<ChoiceButton?>
+
+    var customView: View? = null
+    private var titleText: CharSequence? = null
+    private var messageText: CharSequence? = null
+
+    private var actionMode: ActionMode? = null
+    var dismissAction: () -> Unit
+    private val backgroundColor: Int
+    private val titleView: AutoHideTextView
+    private val messageView: AutoHideTextView
+    private val buttonContainer: LinearLayout
+
+    /**
+     * Stays -1 unless a button closed the dialog.
+     */
+    open var selectedIndex: Int = -1
+        set(value) {
+            field = value
+        }
+
+    fun setMessageRes(qRes: Int): ChoiceDialog {
+        setMessageText(context.resources.getText(qRes))
+        return this
+    }
+
+    fun setMessageText(qRes: CharSequence?) {
+        messageText = qRes
+        messageView.text = qRes
+    }
+
+    fun setTitleRes(qRes: Int): ChoiceDialog {
+        setTitleText(context.resources.getText(qRes))
+        return this
+    }
+
+    fun setTitleText(qRes: CharSequence?) {
+        titleText = qRes
+        titleView.text = qRes
+    }
+
+    override fun dismiss() {
+        try {
+            // The cleanup in finally runs even if removing the window fails.
+            window?.windowManager?.removeViewImmediate(window?.decorView)
+        } finally {
+            actionMode?.finish()
+            window?.closeAllPanels()
+            onStop()
+            dismissAction()
+            currentDialog = null
+            activity.setProgressVisible(false)
+        }
+    }
+
+    override fun onActionModeStarted(mode: ActionMode) {
+        super.onActionModeStarted(mode)
+        actionMode = mode
+    }
+
+    override fun onClick(v: View?) {
+        if (v in buttons) {
+            // Null entries keep their slot in buttons, so the index matches the position in the
+            // constructor's button list.
+            selectedIndex = buttons.indexOf(v)
+            dismiss()
+        }
+    }
+
+    override fun onCreate(state: Bundle?) {
+        super.onCreate(state)
+        val l0 = LinearLayout(context)
+        l0.orientation = LinearLayout.VERTICAL
+        l0.minimumWidth = QuizStyle.maxWidth
+
+        l0.setBackgroundColor(backgroundColor)
+
+        l0.addView(titleView)
+        val v = View(l0.context)
+        v.setBackgroundColor(blendPalette(1f))
+        l0.addView(
+            v,
+            LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT,
+                dpToPx(2f)
+            )
+        )
+        l0.addView(messageView)
+        l0.addView(buttonContainer)
+        // The custom view goes just above the buttons.
+        customView?.let { l0.addView(it, l0.childCount - 1) }
+
+        setContentView(l0)
+    }
+
+    override fun show() {
+        currentDialog?.dismiss()
+        currentDialog = this
+        super.show()
+    }
+
+    init {
+        buttons = Array(btns.size) { i ->
+            val s = btns[i]
+            if (s == null) null
+            else ChoiceButton(context, s).apply { this.setOnClickListener(this@ChoiceDialog) }
+        }
+        activity = context as Main
+        backgroundColor = blendPalette(.1f)
+        titleView = AutoHideTextView(context).apply {
+            setBackgroundColor(ContextCompat.getColor(context, R.color.pproz))
+            gravity = Gravity.START or Gravity.CENTER_VERTICAL
+            setTypeface(null, Typeface.BOLD)
+        }
+        messageView = AutoHideTextView(context).apply { minHeight = minButtonHeight }
+        buttonContainer = LinearLayout(context).apply {
+            setBackgroundColor(adjustBrightness(backgroundColor))
+            // Null labels get no button. The weight of 1 gives the remaining buttons equal widths.
+            for (i in buttons) if (i != null)
+                addView(
+                    i,
+                    LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1f).withStandardMargins()
+                )
+        }
+
+        dismissAction = {}
+        // This must run before setContentView in onCreate.
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
+        window?.attributes?.windowAnimations = R.style.Perehod // transition animation
+    }
+}

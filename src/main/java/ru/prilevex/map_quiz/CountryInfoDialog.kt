@@ -1,0 +1,266 @@
+package ru.prilevex.map_quiz
+
+import android.content.Context
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.runBlocking
+import java.io.InputStreamReader
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.Locale
+import org.json.JSONObject
+
+class CountryInfoDialog(
+    context: Context,
+    val strana: Country
+) : ChoiceDialog(context) {
+    private val location = unpackTriangular(strana.link)
+    private val feminine = (strana.name == 116)
+    private var fallbackAttempts = 0
+
+    init {
+        runBlocking {
+            // Network lookups start on IO before the views are built, so they overlap the layout
+            // work. runBlocking holds the constructing thread until every lookup has returned.
+            val classwideResultsWaiter = async(Dispatchers.IO) {
+                val entityIds = intArrayOf(
+                    location.first,
+                    location.second,
+                    fetchClaimEntityId(location.first, 163),
+                    fetchClaimEntityId(location.first, 9241)
+                )
+                // The lookups run concurrently, and awaitAll returns results in entityIds order,
+                // which the index mapping below relies on.
+                entityIds.map { async { findWikiTitle(it, getLocale().language) } }.awaitAll();
+            }
+
+            val commonInfoContainer = LinearLayout(context).apply {
+                orientation = LinearLayout.VERTICAL
+            }
+
+            val country_name = commonInfoContainer.resources.getString(getResId2("c${strana.name2 + 118}", "string"))
+            addLabeledRow(commonInfoContainer, R.string.c370, country_name)
+            var country_status = getStringRes(strana)
+            val table2 = strana.table2
+            country_status = when {
+                (table2 == 470) ->
+                    formatTextWithArgs(R.string.decl, country_status,
+                        commonInfoContainer.resources.getString(R.string.s086))
+                (table2 == 860) ->
+                    formatTextWithArgs(R.string.decl, country_status,
+                        commonInfoContainer.resources.getString(R.string.s105))
+                (table2 == 432) ->
+                    formatTextWithArgs(R.string.soaf, country_status, null)
+                (table2 == 419) ->
+                    formatTextWithArgs(R.string.isra, country_status,
+                        commonInfoContainer.resources.getString(R.string.s105))
+                (table2 == 149 || table2 == 159 || table2 == 817 || table2 == 870) ->
+                    formatTextWithArgs(R.string.nost, country_status, null)
+                (table2 == 45) ->
+                    formatTextWithArgs(R.string.saip, country_status, null)
+                else -> country_status
+            }
+            addLabeledRow(commonInfoContainer, R.string.c656, country_status)
+            val infoPart = LinearLayout(context)
+            infoPart.addView(FitTextView2(context, "${infoPart.resources.getString(R.string.c769)}:"))
+            val flagCoatContainer = LinearLayout(context).also {
+                it.orientation = LinearLayout.VERTICAL
+            }
+            flagCoatContainer.addView(ImageView(context).also {
+                setIconById(it, strana.name)
+                it.adjustViewBounds = true
+            }, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
+            infoPart.addView(flagCoatContainer,
+                LinearLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT, 1f
+                ).withStandardMargins()
+            )
+
+            val ww_id = getResId2("w${strana.name + 510}", "string")
+            val wf_id = getResId2("f${strana.name + 510}", "drawable")
+            // The second column and the flag caption are added only when at least one of these
+            // lookups returns a positive id. Otherwise the flag image stands alone without a
+            // caption.
+            if ((ww_id > 0) || (wf_id > 0)) {
+                infoPart.addView(
+                    LinearLayout(context).also {
+                        it.orientation = LinearLayout.VERTICAL
+                        val p_id = (strana.name + 411)
+                        it.addView(ImageView(context).also {
+                            setIconById(it, p_id)
+                            it.adjustViewBounds = true
+                        }, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
+                        addFormattedTitle(it, if (feminine) R.string.rag2 else R.string.sf)
+                    },
+                    LinearLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT, 1f
+                    ).withStandardMargins())
+                addFormattedTitle(flagCoatContainer, if (feminine) R.string.rag1 else R.string.cf)
+            }
+            commonInfoContainer.addView(infoPart,
+                LinearLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    QuizStyle.bannerWidth
+                ).withStandardMargins()
+            )
+
+            // Population is (nasel + 100) × 10^mnog; e.g. nasel 20, mnog 4 gives 120 × 10000 =
+            // 1,200,000. The grouping separator comes from the default locale.
+            val pm = (strana.nasel + 100).toFloat() *
+                    Math.pow(10.0, strana.mnog.toDouble()).toFloat()
+            addLabeledRow(commonInfoContainer, R.string.c981,
+                "%,d".format(pm.toInt()))
+
+            // customView must be set before the results are applied, since the loop below finds
+            // the rows through it.
+            customView = commonInfoContainer
+            val classwideResults = classwideResultsWaiter.await()
+
+
+            // Child i of the container lines up with entityIds[i], because rows are added in the
+            // same order: name row, status row, flag/coat part, population row. So the link for
+            // location.first goes on the name row, and the link from the P9241 claim goes on the
+            // population row.
+            classwideResults.forEachIndexed { i, titleLanguagePair ->
+                if (titleLanguagePair != null) {
+                    val v = customView
+                    (v as LinearLayout).getChildAt(i).apply {
+                        (this as LinearLayout).addView(MapCellView(context, "wika") {
+                            activity.openWikiArticle(titleLanguagePair.first, titleLanguagePair.second)
+                            dismiss()
+                        })
+                    }
+                }
+            }
+        }
+    }
+
+    private fun addLabeledRow(container: LinearLayout, labelId: Int, valueString: String) {
+        container.addView(
+            LinearLayout(container.context).apply {
+                addView(FitTextView2(context, "${resources.getString(labelId)}:"))
+                addView(TextView(context).also { it.text = valueString },
+                    LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
+            },
+            LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT
+            ).withStandardMargins()
+        )
+    }
+
+    private fun formatTextWithArgs(stringId: Int, arg1: String?, arg2: String?): String {
+        return context.resources.getString(stringId)
+            .format(arg1, arg2)
+    }
+
+    private fun addFormattedTitle(container: LinearLayout, stringId: Int) {
+        container.addView(TextView(container.context).also {
+            val flagString = it.resources.getString(stringId)
+            val replacement = it.resources.getString(if (feminine) R.string.str else R.string.c769)
+            val lowercasedReplacement = replacement.lowercase(getLocale())
+            it.text = String.format(flagString, lowercasedReplacement)
+            it.textSize  = it.resources.getDimension(R.dimen.mal_font)
+        }, LinearLayout.LayoutParams(
+            ViewGroup.LayoutParams.MATCH_PARENT,
+            ViewGroup.LayoutParams.WRAP_CONTENT
+        ))
+    }
+
+    private fun findWikiTitle(wikiDataEntity: Int, language: String): Pair<String, String>? {
+        // 0 is what fetchClaimEntityId returns when a claim is absent or the request fails, so no
+        // request is made for it.
+        if (wikiDataEntity == 0) return null
+        val s = "${language}wiki"
+        val url = res.getString(R.string.popa).format(Locale.US, wikiDataEntity, s)
+        val response = fetchJson(url, true) ?: return null
+
+        val answer = response.getJSONObject("entities")
+            .getJSONObject("Q" + wikiDataEntity)
+            .getJSONObject("sitelinks").let {
+                    // isNull is true for a missing key and for JSON null alike, so an absent
+                    // sitelink reaches the fallback instead of throwing.
+                    val s2 =
+                        if (it.isNull(s)) null  else it
+                    s2
+                }
+            ?.getJSONObject(s)
+            ?.getString("title")?.let { Pair(it, language) } ?: run {
+                    // fallbackAttempts is shared by the whole dialog, not reset per call. The
+                    // first miss tries the alternate id from codeToValue. The second miss, or a
+                    // first miss whose alternate is 0, retries in English. A miss in English ends
+                    // with null.
+                    ++fallbackAttempts
+                    val anotherId = codeToValue[wikiDataEntity]
+                    if ((fallbackAttempts == 1) && (anotherId != null)) {
+                        findWikiTitle(anotherId, language)
+                    } else if ((language != "en") &&
+                        ((fallbackAttempts == 2) || (fallbackAttempts == 1 && anotherId == 0))) {
+                        findWikiTitle(wikiDataEntity, "en")
+                    } else null
+                }
+        return answer
+    }
+
+    private fun fetchJson(query: String, releaseToast: Boolean = true) : JSONObject? {
+        val url = String.format(res.getString(R.string.opa), query)
+        val conn = URL(url).openConnection() as HttpURLConnection
+        conn.setRequestProperty("USER-AGENT", Companion.agent)
+        conn.setRequestProperty("ACCEPT-LANGUAGE", "en-US,en;0.5")
+        conn.doOutput = true
+        try {
+            val responseCode: Int = conn.responseCode
+            // Any status other than 200 yields null. Claim lookups pass false, so their failures
+            // stay silent and become 0.
+            if (responseCode != 200) {
+                if (releaseToast) {
+                    activity.showToast(R.string.gail)
+                }
+                return null
+            }
+        } catch (ex: Throwable) {
+            if (releaseToast) {
+                activity.showToast(R.string.wail)
+            }
+            return null
+        }
+
+        val buffer = StringBuffer()
+        // Lines are joined without separators, which leaves the JSON content unchanged.
+        InputStreamReader(conn.inputStream).buffered().forEachLine { buffer.append(it) }
+        return JSONObject(buffer.toString())
+    }
+
+    private fun fetchClaimEntityId(wikiDataEntity: Int, claimNumber: Int): Int {
+        val url = String.format(res.getString(R.string.hopa), wikiDataEntity)
+        val json = fetchJson(url, false)?.let {
+            it.getJSONObject("claims").takeIf {
+                it.has("P" + claimNumber)
+            }?.let {
+                it.getJSONArray("P" + claimNumber)
+                    .getJSONObject(0)
+                    .getJSONObject("mainsnak")
+                    .getJSONObject("datavalue")
+                    .getJSONObject("value")
+                    .getString("id")
+                    .drop(1).toInt()
+            } ?: 0
+        } ?: 0
+        return json
+    }
+
+    companion object {
+        /**
+         * Must be assigned before any request is built, since reading an unset lateinit property
+         * throws outside the try block.
+         */
+        lateinit var agent: String
+    }
+}
