@@ -1,5 +1,9 @@
 package collect;
 
+import com.google.common.base.Objects;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.UnmodifiableIterator;
+import com.google.common.collect.UnmodifiableListIterator;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
@@ -94,7 +98,7 @@ public abstract class ImmutableList<E> extends ImmutableCollection<E> implements
           // mean unequal.
           if (that instanceof RandomAccess) {
             for (i = 0; i < size; ++i) {
-              if (!Equality.equal(this.get(i), that.get(i))) {
+              if (!Objects.equal(this.get(i), that.get(i))) {
                 return false;
               }
             }
@@ -111,7 +115,7 @@ public abstract class ImmutableList<E> extends ImmutableCollection<E> implements
 
               Object element1 = this.get(i);
               Object element2 = it.next();
-              if (!Equality.equal(element1, element2)) {
+              if (!Objects.equal(element1, element2)) {
                 return false;
               }
             }

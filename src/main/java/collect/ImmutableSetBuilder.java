@@ -1,5 +1,6 @@
 package collect;
 
+import com.google.common.base.Preconditions;
 import org.checkerframework.checker.nullness.compatqual.NullableDecl;
 
 /**

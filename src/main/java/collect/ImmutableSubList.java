@@ -1,5 +1,6 @@
 package collect;
 
+import com.google.common.base.Preconditions;
 import java.util.List;
 
 /**

@@ -1,5 +1,7 @@
 package util;
 
+import androidx.collection.ArrayMap;
+import androidx.collection.ArraySet;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -110,13 +112,13 @@ public final class CollectionBuilders {
     private static <K, V> Map<K, V> newMapWithCapacity(int expectedSize, boolean ordered) {
         // Up to 256 entries use p.a_2; larger sizes use a HashMap with load factor 1.0, e.g. 300
         // entries give 512 buckets and no rehash before 512 entries.
-        return expectedSize <= 256 ? new p.a_2<>(expectedSize) : new HashMap<>(expectedSize, 1.0F);
+        return expectedSize <= 256 ? new ArrayMap<>(expectedSize) : new HashMap<>(expectedSize, 1.0F);
     }
 
     private static <T> Set<T> newSetWithCapacity(int expectedSize, boolean ordered) {
         // Unordered sets switch to HashSet above 256 elements at load factor 1.0; ordered ones
         // above 128 at 0.75.
         float ratio = ordered ? 0.75F : 1.0F;
-        return expectedSize <= (ordered ? 128 : 256) ? new p.b_2<>(expectedSize) : new HashSet<>(expectedSize, ratio);
+        return expectedSize <= (ordered ? 128 : 256) ? new ArraySet<>(expectedSize) : new HashSet<>(expectedSize, ratio);
     }
 }

@@ -1,6 +1,8 @@
 package work;
 
 import android.content.Context;
+import androidx.work.Data;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.UUID;
 
@@ -9,6 +11,6 @@ public interface WorkLauncher {
     /**
      * As in WorkStarter, the Void type argument carries no value.
      */
-    m4.a_2<Void> launch(Context context, UUID uuid, androidx.work.b_2 inputs);
+    ListenableFuture<Void> launch(Context context, UUID uuid, Data inputs);
 
 }

@@ -1,6 +1,8 @@
 package work;
 
 import android.content.Context;
+import androidx.work.WorkRequest;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.UUID;
 
@@ -9,6 +11,6 @@ public interface WorkStarter {
     /**
      * The Void type argument means the result carries no value.
      */
-    m4.a_2<Void> startWork(Context context, UUID uuid, WorkRequest workRequest);
+    ListenableFuture<Void> startWork(Context context, UUID uuid, WorkRequest workRequest);
 
 }

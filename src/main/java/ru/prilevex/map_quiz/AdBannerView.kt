@@ -20,9 +20,9 @@ internal class AdBannerView(context: Context) : BestFitSizeLayout(context) {
     AdSize.m
   )
 
-  override fun <T> adWidth(o: T): Int = (o as AdSize).a()
+  override fun <T> widthOf(o: T): Int = (o as AdSize).a()
 
-  override fun <T> adHeight(o: T): Int = (o as AdSize).c()
+  override fun <T> heightOf(o: T): Int = (o as AdSize).c()
 
   override fun createAdView(i: Int): AdView {
     return AdView(context).apply {
@@ -38,11 +38,11 @@ internal class AdBannerView(context: Context) : BestFitSizeLayout(context) {
         }
       }
 
-      // If the container is already not visible when the ad view is created, c() is posted at
+      // If the container is already not visible when the ad view is created, pause() is posted at
       // once, the same as in setVisibility.
       if (this@AdBannerView.visibility != View.VISIBLE) {
         act.runOnUiThread {
-          c()
+          pause()
         }
       }
     }
@@ -57,9 +57,9 @@ internal class AdBannerView(context: Context) : BestFitSizeLayout(context) {
     (act.bread as? AdView)?.run {
       act.runOnUiThread {
         if (this@AdBannerView.visibility != View.VISIBLE) {
-          c()
+          pause()
         } else {
-          d()
+          resume()
         }
       }
     }

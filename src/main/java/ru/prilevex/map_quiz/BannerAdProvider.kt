@@ -26,12 +26,12 @@ internal class BannerAdProvider(context: Context) : BestFitSizeLayout(context) {
     /**
      * Any argument that is not an AdSize throws ClassCastException.
      */
-    override fun <T> adWidth(int: T) = (int as AdSize).width
+    override fun <T> widthOf(int: T) = (int as AdSize).width
 
     /**
      * Any argument that is not an AdSize throws ClassCastException.
      */
-    override fun <T> adHeight(int: T) = (int as AdSize).height
+    override fun <T> heightOf(int: T) = (int as AdSize).height
 
     /**
      * Each view starts loading immediately and retries on failure via postDelayed.

@@ -29,6 +29,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.core.view.ViewCompat
 import kotlin.math.PI
 import kotlin.math.abs
 import kotlin.math.cos
@@ -47,7 +48,7 @@ abstract class BaseQuizView(context: Context) : FrameLayout(context) {
     init {
         val list = act.items
         val obl = getIntPrefWithDefaults("obl")
-        list.removeAll { !inRegion(it.region, obl) }
+        list.removeAll { !(it.region isBitSet obl) }
         // repeat a random run of the remaining items until there are kol * 10 of them
         while (true) {
             val missing = kol * 10 - list.size
@@ -83,7 +84,7 @@ abstract class BaseQuizView(context: Context) : FrameLayout(context) {
                 scoreText.setText(formatScore(value))
             }
         internal var bal = 0
-        inner class BarChartView : androidx.appcompat.widget.q_2(context) {
+        inner class BarChartView : androidx.appcompat.widget.AppCompatImageView(context) {
             private var barScale = 0f
             private val ratio = 1.2f
             private val fillPaint = Paint(1).also {
@@ -185,7 +186,7 @@ abstract class BaseQuizView(context: Context) : FrameLayout(context) {
          * class is still being constructed.
          */
         private val minBalProvider = lazy {
-            (10f * log10((fac(this@BaseQuizView.kol) / fac(this@BaseQuizView.kol - kol2)).toFloat())).roundToInt()
+            (10f * log10((factorial(this@BaseQuizView.kol) / factorial(this@BaseQuizView.kol - kol2)).toFloat())).roundToInt()
         }
 
         init {
@@ -202,8 +203,8 @@ abstract class BaseQuizView(context: Context) : FrameLayout(context) {
                         // Room for six digits plus padding keeps the width fixed as the score
                         // changes.
                         layoutParams = LinearLayout.LayoutParams(
-                                ceilToInt(QuizStyle.digitWidth * 6) + paddingLeft + paddingRight, ViewGroup.LayoutParams.MATCH_PARENT)
-                        setTextColor(getPalette()[2].adjustBrightness())
+                                ceilToInt(digitWidth * 6) + paddingLeft + paddingRight, ViewGroup.LayoutParams.MATCH_PARENT)
+                        setTextColor(adjustBrightness(palette[2]))
                         text = formatScore(0)
                     })
                 }
@@ -244,15 +245,15 @@ abstract class BaseQuizView(context: Context) : FrameLayout(context) {
             if (toolbar.score > getIntPref(key, Int.MIN_VALUE))
                 putPref(key, toolbar.score)
             val result = toolbar.result
-            MessageDialog.show {
-                MessageDialog(context, arrayOf("podr", "ok")).apply {
-                    setTitle(R.string.result)
-                    setMessage(String.format(
+            ChoiceDialog.launch {
+                ChoiceDialog(context, *arrayOf("podr", "ok")).apply {
+                    setTitleRes(R.string.result)
+                    setMessageText(String.format(
                             this@BaseQuizView.resources.getString(R.string.iz) + " (%3\$.1f%%)",
                             result.first, toolbar.kol,
                             100f * result.first / toolbar.kol))
-                    setDismissAction {
-                        if (choice == 0) {
+                    dismissAction = {
+                        if (selectedIndex == 0) {
                             act.presenter.showView({ ResultsView(4, act, otvList) })
                         } else {
                             act.requestReview()
@@ -261,7 +262,7 @@ abstract class BaseQuizView(context: Context) : FrameLayout(context) {
                 }
             }
 
-            act.FgButClick(0)
+            act.showView(0)
         } else if (sost == 0 || sost == 1) {
             val b = this.getAnswerValue()
             toolbar.apply {
@@ -288,7 +289,7 @@ abstract class BaseQuizView(context: Context) : FrameLayout(context) {
      */
     fun playSound(i: Int) = soundPool?.play(soundIds!![i], 1f, 1f, 0, 0, 1f)
 
-    private val soundPool = if (getBoolPrefWithDefaults("zvk")) {
+    private val soundPool = if (getBoolPref("zvk")) {
         // SoundPool.Builder exists from API level 21.
         if (Build.VERSION.SDK_INT >= 0x15)
             SoundPool.Builder().setMaxStreams(3).build()
@@ -387,7 +388,7 @@ abstract class BaseQuizView(context: Context) : FrameLayout(context) {
         }
 
         private fun updateLayout(value: Boolean) {
-            fac = -directionSign(value).toFloat()
+            fac = -intSignOf(value).toFloat()
             timer?.let { applyAlignment(it, value, Gravity.BOTTOM) }
             applyAlignment(palitr, !value, Gravity.BOTTOM)
             duo?.let { applyAlignment(it, !value, Gravity.CENTER_VERTICAL) }
@@ -433,8 +434,8 @@ abstract class BaseQuizView(context: Context) : FrameLayout(context) {
             }
 
             fun animateTo(open: Boolean, delta: Float, action: (ValueAnimator) -> Unit): ValueAnimator {
-                return ValueAnimator.ofFloat(startValue, startValue + directionSign(open) * delta).apply {
-                    duration = QuizStyle.sizeTimestamp
+                return ValueAnimator.ofFloat(startValue, startValue + intSignOf(open) * delta).apply {
+                    duration = sizeTimestamp
                     interpolator = BounceInterpolator()
                     addUpdateListener { onAnimUpdate(action, it) }
                 }
@@ -453,12 +454,12 @@ abstract class BaseQuizView(context: Context) : FrameLayout(context) {
                         measureChild(view, widthMeasureSpec, heightMeasureSpec)
                     }
                 }
-                val measuredWidth = btn.measuredWidth + buttons[0].measuredWidth + QuizStyle.paddingSmall
+                val measuredWidth = btn.measuredWidth + buttons[0].measuredWidth + paddingSmall
                 // The palette is kept square, sized to btn plus one zoom button and the gap.
                 val measuredHeight = measuredWidth
                 setMeasuredDimension(
-                        measureDimension(measuredWidth + paddingLeft + paddingRight, widthMeasureSpec),
-                        measureDimension(measuredHeight + paddingTop + paddingBottom, heightMeasureSpec))
+                        resolveSize(measuredWidth + paddingLeft + paddingRight, widthMeasureSpec),
+                        resolveSize(measuredHeight + paddingTop + paddingBottom, heightMeasureSpec))
             }
 
             private fun layoutChild(view: View, cx: Int, cy: Int) {
@@ -493,7 +494,7 @@ abstract class BaseQuizView(context: Context) : FrameLayout(context) {
                 if (isOpen) {
                     // Centre distance is the two half-widths plus a gap, so the buttons sit just
                     // clear of btn.
-                    val r = (btn.measuredWidth + buttons[0].measuredWidth) / 2f + QuizStyle.paddingSmall
+                    val r = (btn.measuredWidth + buttons[0].measuredWidth) / 2f + paddingSmall
                     buttons.foldIndexed(startValue) { i, _, v2 ->
                         val f = if (i == 1) offset else startValue
                         // Angles are in half-turns, and screen y grows downward: f = 1 is left of
@@ -508,7 +509,7 @@ abstract class BaseQuizView(context: Context) : FrameLayout(context) {
         override fun onAttachedToWindow() {
             super.onAttachedToWindow()
             updateLayout(side)
-            androidx.core.view.z_2.o0(btn, true)
+            ViewCompat.setFocusedByDefault(btn, true)
             // Posted so that it runs after this attach pass, when the widths used by applyFraction
             // can be non-zero.
             post(this@PlaybarView::hidePalette)
@@ -532,10 +533,10 @@ abstract class BaseQuizView(context: Context) : FrameLayout(context) {
         }
 
         private fun onButtonLongClick(): Boolean {
-            createSlideYAnimator(str, true)
+            str.createSlideYAnimator(true)
             val p = palitr as? ChoiceButtonsView
             if (p != null) {
-                val delta = 1f * directionSign(side) / 2
+                val delta = 1f * intSignOf(side) / 2
                 p.animateTo(!p.isOpen, delta) { p.offset = delta + 2 - it.animatedValue as Float }
                         .apply {
                             // When closing, isOpen flips only after the animation so the buttons
@@ -557,7 +558,7 @@ abstract class BaseQuizView(context: Context) : FrameLayout(context) {
                         .start()
             }
             duo?.also {
-                createSlideXAnimator(it, side)
+                it.createSlideXAnimator(side)
             }
             return true
         }
@@ -570,7 +571,7 @@ abstract class BaseQuizView(context: Context) : FrameLayout(context) {
             requestLayout()
         }
 
-        inner class TimerView : androidx.appcompat.widget.q_2(context) {
+        inner class TimerView : androidx.appcompat.widget.AppCompatImageView(context) {
             /**
              * Countdown length in seconds. kol = 5 and kol2 = 3 give 40 s; kol = kol2 = 5 gives 32
              * s.
@@ -599,7 +600,7 @@ abstract class BaseQuizView(context: Context) : FrameLayout(context) {
             }
             private var bonus = -1
             private val spinAnimator = ValueAnimator.ofInt(-360, 0).apply {
-                duration = 10 * QuizStyle.sizeTimestamp
+                duration = 10 * sizeTimestamp
                 repeatCount = ValueAnimator.INFINITE
                 interpolator = LinearInterpolator()
                 addUpdateListener { onSpinUpdate() }
@@ -721,9 +722,9 @@ abstract class BaseQuizView(context: Context) : FrameLayout(context) {
 
     companion object {
         private val bonusLabel =
-                getRes().getString(R.string.bonus)
-        private val strokeGap = 5f.dp
-        private val strokeSmall = 2f.dp
+                res.getString(R.string.bonus)
+        private val strokeGap = 5f.dpToPx()
+        private val strokeSmall = 2f.dpToPx()
         /**
          * Shared by every TimerView through the companion, so a colour set by one timer is seen by
          * all.

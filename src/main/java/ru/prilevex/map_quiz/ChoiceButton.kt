@@ -3,13 +3,13 @@ package ru.prilevex.map_quiz
 import android.content.Context
 import android.graphics.Typeface
 import android.util.TypedValue
-import androidx.appcompat.widget.e_2
+import androidx.appcompat.widget.AppCompatButton
 import androidx.core.view.ViewCompat
 
 class ChoiceButton(
     context: Context,
     name: String?
-) : e_2(context) {
+) : AppCompatButton(context) {
     /**
      * With no name given, falls back to the resource entry name of this view's id.
      */
@@ -19,14 +19,14 @@ class ChoiceButton(
         isFocusable = true
         ViewCompat.setBackground(this, createButtonBackground(context, false))
         // The text is looked up at runtime as a string resource named by resName.
-        setText(getResId(resName, "string"))
+        setText(getResId2(resName, "string"))
         MapCellView.run {
             setPadding(defaultPadding, defaultPadding, defaultPadding, defaultPadding)
         }
         setTypeface(null, Typeface.NORMAL)
         // The size is given in pixels, so QuizStyle.lazyMeasure is applied without further
         // scaling.
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, QuizStyle.lazyMeasure)
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, ru.prilevex.map_quiz.textSize)
         isSingleLine = true
         maxLines = 1
         minHeight = MapCellView.cellSize

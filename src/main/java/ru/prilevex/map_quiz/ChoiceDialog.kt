@@ -30,12 +30,12 @@ open class ChoiceDialog(
          * At most one dialog is tracked. show() dismisses the previous one.
          */
         private var currentDialog: ChoiceDialog? = null
-        private val minButtonHeight = dpToPx(105f)
+        private val minButtonHeight = roundToInt(105f)
 
         // builds the dialog off the main thread and shows it on the main thread
         fun launch(okn: () -> ChoiceDialog?): Job {
             return CoroutineScope(Dispatchers.Main).launch {
-                Main.get().setProgressVisible(true)
+                Main.instance.setProgressVisible(true)
                 val dialog = withContext(Dispatchers.Default) {
                     // The background thread gets a Looper before okn runs, because building a
                     // Dialog there needs one.
@@ -124,7 +124,7 @@ open class ChoiceDialog(
         super.onCreate(state)
         val l0 = LinearLayout(context)
         l0.orientation = LinearLayout.VERTICAL
-        l0.minimumWidth = QuizStyle.maxWidth
+        l0.minimumWidth = maxWidth
 
         l0.setBackgroundColor(backgroundColor)
 
@@ -135,7 +135,7 @@ open class ChoiceDialog(
             v,
             LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                dpToPx(2f)
+                roundToInt(2f)
             )
         )
         l0.addView(messageView)

@@ -36,17 +36,17 @@ class CountryInfoDialog(
                 )
                 // The lookups run concurrently, and awaitAll returns results in entityIds order,
                 // which the index mapping below relies on.
-                entityIds.map { async { findWikiTitle(it, getLocale().language) } }.awaitAll();
+                entityIds.map { async { findWikiTitle(it, locale.language) } }.awaitAll();
             }
 
             val commonInfoContainer = LinearLayout(context).apply {
                 orientation = LinearLayout.VERTICAL
             }
 
-            val country_name = commonInfoContainer.resources.getString(getResId2("c${strana.name2 + 118}", "string"))
+            val country_name = commonInfoContainer.resources.getString(getResId2("c${strana.name + 118}", "string"))
             addLabeledRow(commonInfoContainer, R.string.c370, country_name)
             var country_status = getStringRes(strana)
-            val table2 = strana.table2
+            val table2 = strana.table
             country_status = when {
                 (table2 == 470) ->
                     formatTextWithArgs(R.string.decl, country_status,
@@ -72,7 +72,7 @@ class CountryInfoDialog(
                 it.orientation = LinearLayout.VERTICAL
             }
             flagCoatContainer.addView(ImageView(context).also {
-                setIconById(it, strana.name)
+                it.setIconById(strana.name)
                 it.adjustViewBounds = true
             }, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
             infoPart.addView(flagCoatContainer,
@@ -93,7 +93,7 @@ class CountryInfoDialog(
                         it.orientation = LinearLayout.VERTICAL
                         val p_id = (strana.name + 411)
                         it.addView(ImageView(context).also {
-                            setIconById(it, p_id)
+                            it.setIconById(p_id)
                             it.adjustViewBounds = true
                         }, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
                         addFormattedTitle(it, if (feminine) R.string.rag2 else R.string.sf)
@@ -107,7 +107,7 @@ class CountryInfoDialog(
             commonInfoContainer.addView(infoPart,
                 LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
-                    QuizStyle.bannerWidth
+                    bannerWidth
                 ).withStandardMargins()
             )
 
@@ -133,7 +133,7 @@ class CountryInfoDialog(
                     val v = customView
                     (v as LinearLayout).getChildAt(i).apply {
                         (this as LinearLayout).addView(MapCellView(context, "wika") {
-                            activity.openWikiArticle(titleLanguagePair.first, titleLanguagePair.second)
+                            activity.showWiki(titleLanguagePair.first, titleLanguagePair.second)
                             dismiss()
                         })
                     }
@@ -165,7 +165,7 @@ class CountryInfoDialog(
         container.addView(TextView(container.context).also {
             val flagString = it.resources.getString(stringId)
             val replacement = it.resources.getString(if (feminine) R.string.str else R.string.c769)
-            val lowercasedReplacement = replacement.lowercase(getLocale())
+            val lowercasedReplacement = replacement.lowercase(locale)
             it.text = String.format(flagString, lowercasedReplacement)
             it.textSize  = it.resources.getDimension(R.dimen.mal_font)
         }, LinearLayout.LayoutParams(
@@ -221,13 +221,13 @@ class CountryInfoDialog(
             // stay silent and become 0.
             if (responseCode != 200) {
                 if (releaseToast) {
-                    activity.showToast(R.string.gail)
+                    activity.showErrorAsync(R.string.gail)
                 }
                 return null
             }
         } catch (ex: Throwable) {
             if (releaseToast) {
-                activity.showToast(R.string.wail)
+                activity.showErrorAsync(R.string.wail)
             }
             return null
         }

@@ -5,7 +5,7 @@ import android.graphics.Typeface
 import android.text.TextPaint
 import android.util.TypedValue
 
-import androidx.appcompat.widget.b0_2
+import androidx.appcompat.widget.AppCompatTextView
 
 import kotlin.math.abs
 import kotlin.math.ceil
@@ -17,7 +17,7 @@ import kotlin.math.roundToInt
  * Sizes the text in pixels to fit the width given by the parent. It tries one line first and then
  * several lines, and stays within the height when the height mode is not UNSPECIFIED.
  */
-internal class FitTextView(context: Context) : b0_2(context) {
+internal class FitTextView(context: Context) : AppCompatTextView(context) {
     private val paint: TextPaint
     private val maxTextSize: Int
     private val minTextSize: Int
@@ -251,11 +251,11 @@ internal class FitTextView(context: Context) : b0_2(context) {
         // A copy, so measuring never changes the size or typeface of the view's own paint.
         paint = TextPaint(getPaint())
         // Example: a text size of 40 gives max 40, min 20, start 32.
-        maxTextSize = QuizStyle.textSize.roundToInt()
-        minTextSize = (QuizStyle.textSize / 2).roundToInt()
+        maxTextSize = ru.prilevex.map_quiz.textSize.roundToInt()
+        minTextSize = (ru.prilevex.map_quiz.textSize / 2).roundToInt()
         startTextSize = (maxTextSize * .8f).roundToInt()
         segments = ArrayList<Pair<String, Boolean>>(1)
-        language = getLocale().language
+        language = locale.language
         breaksAnywhere = arrayOf<String>("ja", "th").contains(language)
 
         if (!arrayOf<String>("ar", "th").contains((language))

@@ -7,13 +7,13 @@ import android.view.Gravity
 import android.view.View.MeasureSpec.getMode
 import android.view.View.MeasureSpec.getSize
 import android.view.View.MeasureSpec.makeMeasureSpec
-import androidx.appcompat.widget.b0_2
+import androidx.appcompat.widget.AppCompatTextView
 
 @SuppressLint("ViewConstructor")
 class FitTextView2(
     context: Context,
     txt: String
-) : b0_2(context) {
+) : AppCompatTextView(context) {
     private var longestWord: String = ""
 
     init {

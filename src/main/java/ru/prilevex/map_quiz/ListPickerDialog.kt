@@ -17,8 +17,8 @@ class ListPickerDialog(
     list: List<String>,
     colors: IntArray?) :
 
-        ChoiceDialog(context, arrayOf(null)) {
-            override var selectedIndex2 = selectedIndex
+        ChoiceDialog(context, *arrayOf<String?>(null)) {
+            override var selectedIndex = selectedIndex
 
     class TintedListAdapter(
         private val list: List<String>,
@@ -50,8 +50,8 @@ class ListPickerDialog(
 
 
             setOnItemClickListener{_, _, position, _ ->
-                selectedIndex2 = position
-                setItemChecked(selectedIndex2, true)
+                this@ListPickerDialog.selectedIndex = position
+                setItemChecked(this@ListPickerDialog.selectedIndex, true)
                 dismiss()
             }
 
@@ -64,7 +64,7 @@ class ListPickerDialog(
             setAdapter(adapter)
             // setItemChecked does nothing under CHOICE_MODE_NONE, so the mode is set first.
             choiceMode = ListView.CHOICE_MODE_SINGLE
-            setItemChecked(selectedIndex2, true)
+            setItemChecked(selectedIndex, true)
         }
         customView = listView
     }

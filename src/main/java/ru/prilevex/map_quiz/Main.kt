@@ -26,7 +26,6 @@ import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.RequestConfiguration
-import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.google.android.gms.auth.api.Auth
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
@@ -53,7 +52,8 @@ import kotlinx.coroutines.launch
 
 import com.google.android.gms.ads.AdRequest as AdMobRequest
 import com.google.android.gms.ads.MobileAds as AdMobAds
-import com.google.android.gms.ads.interstitial.InterstitialAd as AdMobInterstitial
+import ads.AdLoader as AdMobInterstitial
+import ads.AdLoadCallback as InterstitialAdLoadCallback
 
 class Main : AppCompatActivity() {
     var landscape = false
@@ -90,14 +90,14 @@ class Main : AppCompatActivity() {
             }
         }
         val text = message ?: String.format(getString(R.string.sign_err), getString(R.string.games))
-        ChoiceDialog.enqueue {
+        ChoiceDialog.launch {
             val dialog = ChoiceDialog(this, "ok", "not_ask", "retry")
             dialog.setTitleRes(R.string.oshib)
-            dialog.setMessage(text)
-            dialog.setOnClose {
+            dialog.setMessageText(text)
+            dialog.dismissAction = {
                 // Index 1 is "not_ask", which turns the sign-in prompt off. Index 2 retries, and
                 // "ok" only closes.
-                when (dialog.pressedButton()) {
+                when (dialog.selectedIndex) {
                     1 -> putPref("glb", false)
                     2 -> signIn()
                 }
@@ -133,7 +133,7 @@ class Main : AppCompatActivity() {
             if (adLoader != null) {
                 // An AdMob interstitial is used once, so it is dropped after it is dismissed or
                 // fails to show. Only a dismissal re-enables loading.
-                adLoader.fullScreenContentCallback = object : FullScreenContentCallback() {
+                adLoader.setListener(object : FullScreenContentCallback() {
                     override fun onAdDismissedFullScreenContent() {
                         adObject = null
                         adAllowed = true
@@ -144,7 +144,7 @@ class Main : AppCompatActivity() {
                         adObject = null
                         presenter.setInputEnabled(true)
                     }
-                }
+                })
                 adLoader.show(this)
             } else {
                 // With no ad ready, input is given back at once instead of waiting for a callback.
@@ -218,13 +218,13 @@ class Main : AppCompatActivity() {
             setProgressVisible(true)
             presenter.showView({
                 when (i) {
-                    0 -> MenuView(this@Main)
-                    5 -> OptionsView(this@Main)
-                    6 -> QuizStyleView(this@Main)
+                    0 -> QuizLayout(this@Main)
+                    5 -> MapQuizView2(this@Main)
+                    6 -> MapQuizView(this@Main)
                     // Index 7 is the same menu with vkl set. Any index not listed, including the
                     // default -1, becomes a ModeView.
-                    7 -> MenuView(this@Main).also { it.vkl = true }
-                    else -> ModeView(i, this@Main)
+                    7 -> QuizLayout(this@Main).also { it.vkl = true }
+                    else -> ResultsView(i, this@Main)
                 }
             }, h)
             // Loads only on the menu screen, and only once until the ad is shown. onAdLoaded
@@ -274,7 +274,7 @@ class Main : AppCompatActivity() {
     fun routeStart() {
         // A missing "sop" preference means no choice has been stored yet, so ModeView(3) is shown
         // first.
-        if (getPrefInt("sop", -1) == -1) {
+        if (getIntPref("sop", -1) == -1) {
             showView(3)
         } else {
             presenter.setInputEnabled(true)
@@ -316,7 +316,7 @@ class Main : AppCompatActivity() {
         try {
             // Every permission declared by the app is requested one by one, all with request code
             // 1, and only when not yet granted.
-            for (permission in packageManager.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS).requestedPermissions) {
+            for (permission in packageManager.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS).requestedPermissions.orEmpty()) {
                 requestPermission(permission)
             }
         } catch (ignored: PackageManager.NameNotFoundException) {
@@ -330,28 +330,28 @@ class Main : AppCompatActivity() {
     public override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         landscape = newConfig.orientation == 2
-        (presenter.currView as? QuizStyleView)?.updateOrientation()
+        (presenter.currView as? MapQuizView)?.updateOrientation()
     }
 
     public override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
         // Set first, so code run during the remaining setup can already reach instance.
         instance = this
-        initResources(resources)
+        res = resources
         val res = resources
-        setAnimTime(res.getInteger(android.R.integer.config_longAnimTime))
-        setButtonSize(res.getDimensionPixelSize(R.dimen.knopka))
-        setRounding(res.getDimension(R.dimen.zakug))
+        sizeTimestamp = res.getInteger(android.R.integer.config_longAnimTime).toLong()
+        maxTextHeight = res.getDimensionPixelSize(R.dimen.knopka)
+        cornerRadius = res.getDimension(R.dimen.zakug)
         // Decided before the ads are set up, because it chooses the ad network here and in
         // createController.
-        isRussian = currentLocale().language == "ru"
+        isRussian = locale.language == "ru"
         val sp = getPreferences(Context.MODE_PRIVATE)
-        initPreferences(sp)
-        initPackageName(packageName)
+        sharedPref = sp
+        pack = packageName
         // A throwaway WebView is created only to read the default user agent.
         val wv = WebView(this)
-        WebLoader.setUserAgent(wv.settings.userAgentString)
-        counter = getPrefInt("zap")
+        CountryInfoDialog.agent = wv.settings.userAgentString
+        counter = getIntPref("zap")
         loadCountries(this)
         setTheme(R.style.AppTheme)
         // Requesting a window feature has to happen before setContentView below.
@@ -389,6 +389,14 @@ class Main : AppCompatActivity() {
             AdMobAds.setRequestConfiguration(RequestConfiguration.Builder().build())
         }
         setContentView(presenter)
+        showView(0)
+        if (getBoolPref("glb")) signIn() else routeStart()
+    }
+
+    fun gameMode() = when (presenter.currView) {
+        is MapQuizView2 -> 5
+        is MapQuizView -> 6
+        else -> 0
     }
 
     public override fun onDestroy() {
@@ -446,15 +454,15 @@ class Main : AppCompatActivity() {
         }
     }
 
-    fun createController(): AdProvider {
-        return if (isRussian) YandexAdProvider(this) else AdMobAdProvider(this)
+    fun createController(): BestFitSizeLayout {
+        return if (isRussian) BannerAdProvider(this) else AdBannerView(this)
     }
 
     fun showErrorAsync(i1: Int) {
         runOnUiThread {
             val dialog = ChoiceDialog(this)
             dialog.setTitleRes(R.string.oshib)
-            dialog.setSelectedIndex(i1)
+            dialog.setMessageRes(i1)
             dialog.show()
         }
     }

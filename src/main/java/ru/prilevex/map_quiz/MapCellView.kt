@@ -56,7 +56,7 @@ internal class MapCellView(context: Context, cn: String? = null, private val act
     layoutParams.run { height = if(isSpecial) CrossfadeImageView.iconSize else cellSize; width = height }
   }
 
-  override fun onDraw(canvas: Canvas?) {
+  override fun onDraw(canvas: Canvas) {
     super.onDraw(canvas)
     canvas ?: return
 
@@ -77,14 +77,14 @@ internal class MapCellView(context: Context, cn: String? = null, private val act
       requestFocus() // запрещено вызывать метод в touch-mode
 
     if(isLocked){
-      ChoiceDialog { showScoreDialog(this@MapCellView, cellName) }
+      ChoiceDialog.launch { this@MapCellView.showScoreDialog(cellName) }
     } else when(cellName) {
-      "nac" -> mainActivity.startQuiz(5)
-      "nst" -> mainActivity.startQuiz(1)
-      "zvz" -> mainActivity.startQuiz(2)
-      "nzd" -> mainActivity.startQuiz(7)
-      "test" -> mainActivity.startQuiz(6)
-      "ocn" -> mainActivity.openMenu()
+      "nac" -> mainActivity.showView(5)
+      "nst" -> mainActivity.showView(1)
+      "zvz" -> mainActivity.showView(2)
+      "nzd" -> mainActivity.showView(7)
+      "test" -> mainActivity.showView(6)
+      "ocn" -> mainActivity.openStore()
       else -> action()
     }
 
@@ -94,7 +94,7 @@ internal class MapCellView(context: Context, cn: String? = null, private val act
   }
 
   companion object {
-    val defaultPadding = 6f.dp
+    val defaultPadding = roundToInt(6f)
     val cellSize = maxTextHeight
   }
 

@@ -38,7 +38,7 @@ import kotlin.random.Random
 class MapQuizView (context: Context) : BaseQuizView(context) {
     override val kol2 = 1
 
-    private val words = getIntArrayList(resources, R.array.obl).map { getStringOrEmpty(it + 123) }
+    private val words = resources.getIntArrayList(R.array.obl).map { getStringOrEmpty(it + 123) }
     private val grid = AnswerGrid()
     private val switcher: ViewSwitcher = (if (tip < 2)
         RoundedTextSwitcher(context).apply {
@@ -60,7 +60,7 @@ class MapQuizView (context: Context) : BaseQuizView(context) {
             outAnimation = AnimationUtils.loadAnimation(context, android.R.anim.fade_out)
             // Country info opens only while sost is 2. The switcher is focusable only between an
             // answer and the next round.
-            setOnClickListener { if (sost == 2) ChoiceDialog { CountryInfoDialog(context as Main, currentWord) } }
+            setOnClickListener { if (sost == 2) ChoiceDialog.launch { CountryInfoDialog(context as Main, currentWord) } }
         }
     private lateinit var currentWord: Country
     private val layout = SplitLayout(context)
@@ -72,7 +72,7 @@ class MapQuizView (context: Context) : BaseQuizView(context) {
         get() = FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT, Gravity.CENTER)
 
     init {
-        applyGradientBackground(this)
+        applyGradientBackground()
         addView(layout, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
         updateOrientation()
         // A tip of 0 uses minBal as it is. Otherwise minBal is scaled by tip/2: with minBal 10,
@@ -116,14 +116,14 @@ class MapQuizView (context: Context) : BaseQuizView(context) {
         while (choices.size < count) choices.add(act.items.random())
         // LinkedHashSet keeps insertion order, so the first item drawn is the answer.
         currentWord = choices.first()
-        otvList += currentWord.name2 + 118
-        (switcher as? TextSwitcher)?.setText(getStringOrEmpty(currentWord.name2 + 118))
+        otvList += currentWord.name + 118
+        (switcher as? TextSwitcher)?.setText(getStringOrEmpty(currentWord.name + 118))
             ?: ((switcher as ImageSwitcher).nextView as ImageView).run {
-                setIconById(this, currentWord.name)
+                this.setIconById(currentWord.name)
                 (switcher as ImageSwitcher).showNext()
         }
-        (if (tip == 0) words.toTypedArray().apply { swapElements(this, currentWord.region, 0) }
-        else choices.map { if (tip == 1) getStringResource(it) else getStringOrEmpty(it.name2 + 118) }
+        (if (tip == 0) words.toTypedArray().apply { this.swap(currentWord.region, 0) }
+        else choices.map { if (tip == 1) getStringRes(it) else getStringOrEmpty(it.name + 118) }
             .toTypedArray())
             .also { grid.setWords(it) }
     }
@@ -131,8 +131,8 @@ class MapQuizView (context: Context) : BaseQuizView(context) {
     override fun onRoundEnd() = layout.animateSwap()
 
     fun updateOrientation() {
-        layout.orientation = if(act.isLandscape()) LinearLayout.HORIZONTAL else LinearLayout.VERTICAL
-        if(!playbar.side) layout.setStacked(!act.isLandscape())
+        layout.orientation = if(act.landscape) LinearLayout.HORIZONTAL else LinearLayout.VERTICAL
+        if(!playbar.side) layout.setStacked(!act.landscape)
     }
 
     private inner class SplitLayout(context: Context) : LinearLayout(context) {
@@ -161,20 +161,20 @@ class MapQuizView (context: Context) : BaseQuizView(context) {
             requestLayout()
         }
         fun animateSwap() {
-            if(!act.isLandscape()) return
+            if(!act.landscape) return
             val side = signOf(playbar.side)
             // Each part slides by the other's width in opposite directions, so they trade places
             // visually. This only runs in landscape.
             top.animate().translationXBy(-side * sidePanel.width).setDuration(sizeTimestamp).start()
             sidePanel.animate().translationXBy(side * top.width).setDuration(sizeTimestamp)
                 .setListener(object : Animator.AnimatorListener {
-                    override fun onAnimationStart(p0: Animator?) {}
-                    override fun onAnimationCancel(p0: Animator?) {}
-                    override fun onAnimationRepeat(p0: Animator?) {}
+                    override fun onAnimationStart(p0: Animator) {}
+                    override fun onAnimationCancel(p0: Animator) {}
+                    override fun onAnimationRepeat(p0: Animator) {}
 
                     // The final order is applied through setStacked, and the translations are
                     // cleared so layout alone holds the new positions.
-                    override fun onAnimationEnd(p0: Animator?) {
+                    override fun onAnimationEnd(p0: Animator) {
                         setStacked(playbar.side)
                         sidePanel.translationX = 0f
                         top.translationX = 0f
@@ -185,7 +185,7 @@ class MapQuizView (context: Context) : BaseQuizView(context) {
         override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
             val pw = getSize(widthMeasureSpec)
             val ph = getSize(heightMeasureSpec)
-            val d2 = Tile.size * 2
+            val d2 = MapCellView.cellSize * 2
             if(orientation == VERTICAL) {
                 // The side panel is measured first with half the height as a hint. It is shrunk so
                 // the top part keeps at least two tiles: with ph 1000 and Tile.size 100, it gets
@@ -263,7 +263,7 @@ class MapQuizView (context: Context) : BaseQuizView(context) {
         val buttons = Array(itemCount) { idx ->
             AnswerButton().apply {
                 setIndex(idx)
-                setFocusIds(itemCount, idx, 500)
+                setRowFocusIds(itemCount, idx, 500)
             }
         }
         private var columns = 2
@@ -296,7 +296,7 @@ class MapQuizView (context: Context) : BaseQuizView(context) {
             (chosen == b.id).also {
                 if (it) playSound(2)
                 else {
-                    if (chosen != -1) findViewById<AnswerButton>(chosen).highlight(false)
+                    if (chosen != -1) findViewById<AnswerButton>(chosen)?.highlight(false)
                     playSound(3)
                 }
                 repeat(childCount) { getChildAt(it).isEnabled = false }
@@ -317,7 +317,7 @@ class MapQuizView (context: Context) : BaseQuizView(context) {
                 when (it) {
                     0 -> n - 1
                     else -> {
-                        swapElements(arr, it!!, n - 1)
+                        arr.swap(it!!, n - 1)
                         Random.nextInt(n - 1)
                     }
                 }
@@ -325,7 +325,7 @@ class MapQuizView (context: Context) : BaseQuizView(context) {
             selected = index
             // This moves the correct answer from index 0 to selected, the slot that checkAnswer
             // treats as right.
-            swapElements(arr, index, 0)
+            arr.swap(index, 0)
             answered = false
             post {
                 buttons.forEachIndexed { index, button ->
@@ -377,7 +377,7 @@ class MapQuizView (context: Context) : BaseQuizView(context) {
         override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
             val width = getSize(widthMeasureSpec)
             var height = getSize(heightMeasureSpec)
-            val iconSize = Tile.size
+            val iconSize = MapCellView.cellSize
 
             // For example, a height of 500 with Tile.size 100 fits 5 rows, and a width of 400 with
             // cellSize 160 fits 2 columns. Six buttons then need 3 rows. buttonCount must be at

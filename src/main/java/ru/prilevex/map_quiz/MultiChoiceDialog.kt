@@ -33,10 +33,10 @@ internal class MultiChoiceDialog(
             )
             it.adapter = if (colors != null)
                 ColorListAdapter(colors,
-                    Colors.themedContext(context),
+                    themedContext(context),
                     list)
             else
-                ArrayAdapter(Colors.themedContext(context),
+                ArrayAdapter(themedContext(context),
                     android.R.layout.simple_list_item_multiple_choice, list)
             it.choiceMode = ListView.CHOICE_MODE_MULTIPLE
             // Mirrors the initial mask into the list's own check state.
@@ -67,7 +67,7 @@ internal class MultiChoiceDialog(
         when (buttons.indexOf(view)) {
             0 -> {
                 val newState = shouldSelectAll()
-                val listView = findViewById<ListView>(R.id.qList)
+                val listView = findViewById<ListView>(R.id.qList)!!
                 val positions = 0 until listView.count
                 // When clearing, one random item stays checked unless an empty selection is allowed
                 for (i in if (!newState && !requireOne) positions - positions.random() else positions) {
@@ -81,7 +81,7 @@ internal class MultiChoiceDialog(
             2 -> {
                 // Visits items from last to first while folding them into the mask via encodeFlag.
                 selectedIndex = checked.indices.fold(0)
-                    { i, r -> i.encodeFlag(checked[checked.lastIndex - r]) }
+                    { i, r -> encode(i, checked[checked.lastIndex - r]) }
                 dismiss()
             }
         }

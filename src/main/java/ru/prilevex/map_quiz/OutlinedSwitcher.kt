@@ -20,9 +20,9 @@ class OutlinedSwitcher(
         // The bottom padding of FlagLayout.labelSize leaves the space below the text that
         // bottomRect fills.
         setPadding(
-            QuizStyle.paddingTiny,
-            QuizStyle.paddingTiny,
-            QuizStyle.paddingTiny,
+            paddingTiny,
+            paddingTiny,
+            paddingTiny,
             FlagLayout.labelSize
         )
         layoutParams = FrameLayout.LayoutParams(
@@ -30,7 +30,7 @@ class OutlinedSwitcher(
             FrameLayout.LayoutParams.MATCH_PARENT
         )
         // Only the visible child is measured, so the switcher's size follows the text being shown.
-        isMeasureAllChildren = false
+        measureAllChildren = false
         inAnimation = AnimationUtils.loadAnimation(
             context, android.R.anim.slide_in_left
         )
@@ -49,7 +49,7 @@ class OutlinedSwitcher(
         FlagLayout.offset = PointF(FlagLayout.flagWidth / 2, FlagLayout.flagHeight)
     }
 
-    override fun dispatchDraw(canvas: Canvas?) {
+    override fun dispatchDraw(canvas: Canvas) {
         // Draw order: bottomRect goes under the text views, topRect over them.
         canvas?.drawRect(bottomRect, theme.elemen)
         super.dispatchDraw(canvas)

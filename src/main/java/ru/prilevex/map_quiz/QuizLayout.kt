@@ -31,19 +31,19 @@ class QuizLayout(context: Context) : RelativeLayout(context) {
 
     private val titleView = TitleView(context).also { titleView -> titleView.id = ViewCompat.generateViewId() }
 
-    private inner class TitleView(context: Context) : androidx.appcompat.widget.q_2(context) {
+    private inner class TitleView(context: Context) : androidx.appcompat.widget.AppCompatImageView(context) {
 
         private val path = Path()
 
-        private val offset = QuizStyle.getLineSpacing()
+        private val offset = lineSpacing
 
-        private val text: String = resources.getString(R.string.app_name).uppercase(getLocale())
+        private val text: String = resources.getString(R.string.app_name).uppercase(locale)
 
         // the shadow is copied before the wood shader is set, the outline after
         private val paints: Array<Paint> = Paint(Paint.ANTI_ALIAS_FLAG).let { base ->
             base.typeface = Typeface.DEFAULT_BOLD
             base.textAlign = Paint.Align.CENTER
-            base.textSize = dpToPx(80F)
+            base.textSize = 80F.dpToPx()
             base.textScaleX = 1f
             // Index 0 is the shadow, 1 the wood fill, 2 the outline; the outline keeps the copied
             // wood shader until updateShader replaces it.
@@ -62,7 +62,7 @@ class QuizLayout(context: Context) : RelativeLayout(context) {
                 },
                 Paint(base).apply {
                     style = Paint.Style.STROKE
-                    strokeWidth = QuizStyle.getStrokeWidth().toFloat()
+                    strokeWidth = paddingTiny.toFloat()
                 },
             )
         }
@@ -77,7 +77,7 @@ class QuizLayout(context: Context) : RelativeLayout(context) {
          */
         private val animator by lazy {
             ValueAnimator.ofFloat(1F, 0F).apply {
-                duration = 10 * QuizStyle.getSizeTimestamp()
+                duration = 10 * sizeTimestamp
                 repeatCount = ValueAnimator.INFINITE
                 interpolator = LinearInterpolator()
                 start()
@@ -152,8 +152,8 @@ class QuizLayout(context: Context) : RelativeLayout(context) {
             // Room for glyphs above the arc, the arc's drop at its ends, and the shadow shift.
             val desiredHeight: Int = offset + textHeight + textHeight
 
-            val width = measureDimension(desiredWidth, widthMeasureSpec)
-            val height = measureDimension(desiredHeight, heightMeasureSpec)
+            val width = resolveSize(desiredWidth, widthMeasureSpec)
+            val height = resolveSize(desiredHeight, heightMeasureSpec)
             setMeasuredDimension(width, height)
         }
     }
@@ -164,8 +164,8 @@ class QuizLayout(context: Context) : RelativeLayout(context) {
                 field = value
                 // Child indexes follow the addView order in init: 1 top row, 3 bottom row, 4
                 // controller.
-                getChildAt(1) createSlideAnimator false
-                getChildAt(3) createSlideAnimator true
+                getChildAt(1).createSlideYAnimator(false)
+                getChildAt(3).createSlideYAnimator(true)
                 getChildAt(4).visibility = if (value) VISIBLE else INVISIBLE
             }
         }
@@ -181,7 +181,7 @@ class QuizLayout(context: Context) : RelativeLayout(context) {
         for (k: Int in 0..2) {
             for (k1: Int in 2..5) {
                 for (k2: Int in 1..5) {
-                    val t = getReki("rek$k$k2$k1")
+                    val t = getIntPref("rek$k$k2$k1")
                     if (t > appVersion) appVersion = t
                 }
             }
@@ -209,14 +209,12 @@ class QuizLayout(context: Context) : RelativeLayout(context) {
         val pairs = activity.pairs
         pairs.clear()
 
-        items.addAll(resources.getStringArray(R.array.tru).map {
-            Country.parse(it)
-        })
+        loadCountries(activity)
 
         val sost = getIntPref("sop", 0)
         // A set bit picks the field at offset 6, a clear one offset 3; the pair's second value is
         // ((field0 - 176) shr 2) + 1, so 184 gives 3.
-        getRes().getStringArray(R.array.sop).C().forEachIndexed { index, spr ->
+        res.getStringArray(R.array.sop).toList().forEachIndexed { index, spr ->
             items.findCountry(spr.parseFieldAt(if (index isBitSet sost) 6 else 3) - 210)?.let { c ->
                 pairs.add(c.contour to spr.parseFieldAt(0).minus(176).shr(2) + 1)
             }
@@ -224,10 +222,10 @@ class QuizLayout(context: Context) : RelativeLayout(context) {
 
         // One prug value is consumed per entry of npr, acc and vaz, even when its bit is set, so
         // prug must be at least that long or nextInt throws.
-        val prug = getRes().getIntArray(R.array.prug).iterator()
+        val prug = res.getIntArray(R.array.prug).iterator()
         for (w in arrayOf("npr", "acc", "vaz")) {
-            val wtemp = getCount(w)
-            getIntArrayList(getRes(), resId(w, "array")).forEachIndexed { n, i ->
+            val wtemp = getIntPrefWithDefaults(w)
+            res.getIntArrayList(getResId2(w, "array")).forEachIndexed { n, i ->
                 val b = prug.nextInt() + 5
                 // A clear bit removes the country; a pair is added only when the prug value
                 // exceeds -5.

@@ -19,7 +19,7 @@ abstract class QuizOptionView(nazv: String, context: Context) : ViewGroup(contex
     var nazv = nazv
     internal val block = isVersionNewer(nazv)
     protected open val znach: View = View(context)
-    internal val opis = FitTextView2(context, resources.getString(getResId(nazv, "string")))
+    internal val opis = FitTextView2(context, resources.getString(getResId2(nazv, "string")))
 
     @SuppressLint("ClickableViewAccessibility")
     protected val znak = ImageView(context).apply {
@@ -80,7 +80,7 @@ abstract class QuizOptionView(nazv: String, context: Context) : ViewGroup(contex
     @SuppressLint("ClickableViewAccessibility")
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        setPadding(place, place, place, place)
+        setPadding(paddingSmall, paddingSmall, paddingSmall, paddingSmall)
         addView(opis, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         znach.apply {
             minimumWidth = maxTextHeight * 2
@@ -92,7 +92,7 @@ abstract class QuizOptionView(nazv: String, context: Context) : ViewGroup(contex
             }
             // Keys not in palette return false and are not consumed.
             setOnKeyListener { view, _, event ->
-                if (palette.contains(event.keyCode)) handleAction(view, event.action, 32) else false
+                if (paletteIds.contains(event.keyCode)) handleAction(view, event.action, 32) else false
             }
         }
         addView(znach, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
@@ -135,7 +135,7 @@ abstract class QuizOptionView(nazv: String, context: Context) : ViewGroup(contex
         for (view in views) {
             if ((view.visibility != View.GONE)) {
                 view.measure(
-                    getMeasSpec(view, updWidth.coerceAtMost(width / 2)) { this.width },
+                    view.measureSpecFor(updWidth.coerceAtMost(width / 2)) { this.width },
                     if (view.layoutParams.height < 0) unspecifiedSpec
                     else MeasureSpec.makeMeasureSpec(view.layoutParams.height, MeasureSpec.EXACTLY)
                 )
@@ -176,7 +176,7 @@ abstract class QuizOptionView(nazv: String, context: Context) : ViewGroup(contex
     protected var listener: ValueChangedListener? = null
 
     companion object {
-        private val iconWidth = 30f.roundToPx
+        private val iconWidth = roundToInt(30f)
     }
 
     interface ValueChangedListener {

@@ -110,7 +110,7 @@ fun LinearLayout.LayoutParams.withStandardMargins() = apply {
  * Parsed as (value and (1 shl bit)) shr bit, which isolates the bit and moves it down to position
  * 0.
  */
-fun isBitSet(bit: Int, value: Int) = (value and (1 shl bit)shr bit) == 1
+infix fun Int.isBitSet(value: Int) = (value and (1 shl this)shr this) == 1
 
 // A non-zero dp value never rounds to zero pixels
 fun roundToInt(value: Float) = value.dpToPx().run{
@@ -159,7 +159,7 @@ fun View.measureSpecFor(container:Int, dim:ViewGroup.LayoutParams.()->Int) : Int
 }
 
 fun getStringRes(country:Country) = res.getString(
-    getResId2("s" + (country.table2 + 109), "string").nonZeroOr(getResId2("c" + (country.name + 118), "string"))
+    getResId2("s" + (country.table + 109), "string").nonZeroOr(getResId2("c" + (country.name + 118), "string"))
 )
 infix fun <T> T.nonZeroOr(otherwise:T) = if(this == 0) otherwise else this
 
@@ -181,7 +181,7 @@ fun ImageView.setIconById(i:Int): ImageView {
 fun distance(p1:PointF,p2:PointF):Float = hypot(p2.x - p1.x, p2.y - p1.y)
 
 fun getStringOrEmpty(i: Int):String {
-    val id = getResId2(cellCode(i), "string")
+    val id = getResId2(i.cellCode(), "string")
     return if (id > 0) res.getString(id) ?: "" else ""
 }
 
@@ -193,7 +193,7 @@ fun View.showScoreDialog(country: String): ChoiceDialog {
         ku = timings[country]!!
         dialog.setMessageText(String.format(resources.getString(R.string.nado),
             resources.getQuantityString(R.plurals.ochko, ku, ku)))
-        dialog.setDismissAction { this@showScoreDialog.isEnabled = true }
+        dialog.dismissAction = { this@showScoreDialog.isEnabled = true }
         return dialog
     } catch (ime: IndexOutOfBoundsException) {
         (dialog.context as Main).sendApiRequest("geoerr", JSONObject().apply {
@@ -206,7 +206,7 @@ fun View.showScoreDialog(country: String): ChoiceDialog {
 }
 
 // Key of the current game settings: type, counts, time and region preferences, game mode
-fun QuizSetupView.settingsKey(): String =
+fun BaseQuizView.settingsKey(): String =
     "$tip;$kol;$kol2;${getIntPrefWithDefaults("vrm")};${getIntPrefWithDefaults("obl")};${(context as? Main)?.gameMode()}"
 
 fun View.createSlideXAnimator(slideRight:Boolean) =

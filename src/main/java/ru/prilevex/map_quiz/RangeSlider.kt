@@ -10,12 +10,12 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
-import androidx.appcompat.widget.q_2
+import androidx.appcompat.widget.AppCompatImageView
 import kotlin.math.abs
 import kotlin.math.roundToInt
 
 internal class RangeSlider @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0):
-    q_2(context, attrs, defStyleAttr) {
+    AppCompatImageView(context, attrs, defStyleAttr) {
     /**
      * Identifies which thumb a touch or key press is moving.
      */
@@ -25,11 +25,11 @@ internal class RangeSlider @JvmOverloads constructor(context: Context, attrs: At
 
     private val activePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.FILL
-        color = Colors.adjustBrightness(Colors.getPalette()[2])
+        color = adjustBrightness(palette[2])
     }
     private val inactivePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.FILL
-        color = Colors.getPalette()[0]
+        color = palette[0]
     }
     private var pressedThumb = null as Thumb?
     private fun beginDrag(x: Float) {

@@ -12,7 +12,6 @@ import android.widget.TextView
 
 import androidx.core.view.forEach
 
-import n5.c
 
 // options[0]: 0 = numeric range bounded by options[1]..options[2],
 // 1 = single choice, above 1 = bit mask over the choices in options[1..]
@@ -43,7 +42,7 @@ class RangeValueView(nazv: String, context: Context) : QuizOptionView(nazv, cont
                 setBackgroundColor(it[value.first])
             }
             setText(buildString {
-                value.second?.let { c(it, '—') }
+                value.second?.let { append(it, '—') }
                 append(
                     if (options[0] > 0) {
                         if (options[0] > 1) {
@@ -69,9 +68,9 @@ class RangeValueView(nazv: String, context: Context) : QuizOptionView(nazv, cont
     override fun onSelected() {
         // The view stays disabled while the dialog is open and is re-enabled on dismiss.
         isEnabled = false
-        ChoiceDialog.show {
+        ChoiceDialog.launch {
             if (block)
-                showScoreDialog(this, nazv)
+                this.showScoreDialog(nazv)
             else if (options[0] > 0) {
                 val items = options.drop(1).map { getStringOrEmpty(it + 123) }
                 val dialog = if (options[0] > 1) {
@@ -88,40 +87,40 @@ class RangeValueView(nazv: String, context: Context) : QuizOptionView(nazv, cont
                     items,
                     colors
                 )
-                dialog.onDismissAction = {
+                dialog.dismissAction = {
                     setValue(dialog.selectedIndex to null)
                     isEnabled = true
                 }
                 dialog
             } else {
                 val dialog = ChoiceDialog(context)
-                val bar = RangeBar(context)
-                bar.onRangeBarChangeListener = object : RangeBar.OnRangeBarChangeListener {
-                    override fun onProgressChanged(bar: RangeBar, min: Int, max: Int) {
-                        dialog.setCaption(buildString {
-                            c(resources.getString(getResId2(nazv, "string")), ' ')
-                            if (value.second != null) c(min + options[1], '—')
+                val bar = RangeSlider(context)
+                bar.setOnRangeBarChangeListener(object : RangeSlider.OnRangeBarChangeListener {
+                    override fun onRangeChanged(slider: RangeSlider?, min: Int, max: Int) {
+                        dialog.setTitleText(buildString {
+                            append(resources.getString(getResId2(nazv, "string")), ' ')
+                            if (value.second != null) append(min + options[1], '—')
                             append(max + options[1])
                         })
                     }
 
-                    override fun onStartTrackingTouch(bar: RangeBar) {
+                    override fun onStartTracking(slider: RangeSlider?) {
                     }
 
-                    override fun onStopTrackingTouch(bar: RangeBar) {
+                    override fun onStopTracking(slider: RangeSlider?) {
                     }
-                }
+                })
                 // The bar counts from options[1]. With bounds 5..20, max is 15 and a value of 12
                 // gives progress 7.
                 bar.max = options[2] - options[1]
                 bar.single = value.second == null
                 bar.maxProgress = value.first - options[1]
                 bar.minProgress = (value.second ?: 0) - options[1]
-                dialog.onDismissAction = {
+                dialog.dismissAction = {
                     setValue((bar.maxProgress + options[1]) to value.second?.let { bar.minProgress + options[1] })
                     isEnabled = true
                 }
-                dialog.setContent(bar)
+                dialog.customView = bar
                 dialog
             }
         }
@@ -130,12 +129,12 @@ class RangeValueView(nazv: String, context: Context) : QuizOptionView(nazv, cont
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         if (nazv == "tem") {
-            onValueChanged = object : ValueChangedListener {
-                override fun <T> onValueChanged(`val`: T) {
-                    (parent.parent.parent as Korob).applyGradientBackground()
+            setOnValueChanged(object : ValueChangedListener {
+                override fun <T : Any> onValueChanged(`val`: T) {
+                    (parent.parent.parent as ResultsView).applyGradientBackground()
                     act.presenter.refresh()
                 }
-            }
+            })
         }
     }
     init {

@@ -47,7 +47,7 @@ internal class ResultsView(screen: Int=0, context: Context, list: ArrayList<Int>
   private val rowsLayout   = StackLayout(context)
 
   init {
-    applyGradientBackground(this)
+    applyGradientBackground()
     gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL
     orientation = VERTICAL
     addView(titleView, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
@@ -71,7 +71,7 @@ internal class ResultsView(screen: Int=0, context: Context, list: ArrayList<Int>
         for (str in resources.getStringArray(R.array.sop)) {
           // Reads positions 0, 3 and 6 of each entry, so every entry needs at least seven
           // characters.
-          val cells = IntArray(3) { i -> str.parseDigitAt(i * 3) }
+          val cells = IntArray(3) { i -> str.parseFieldAt(i * 3) }
           rowsLayout.addView(QuizOptionsView(cells, context), LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT).withStandardMargins())
         }
         addOnAttachStateChangeListener(object: View.OnAttachStateChangeListener {
@@ -81,7 +81,7 @@ internal class ResultsView(screen: Int=0, context: Context, list: ArrayList<Int>
             var res = 0
             for (view: View in rowsLayout.children) {
               // One flag is added per row, in row order. It is set when that row's res is above 1.
-              res = res.encodeFlag((view as QuizOptionsView).res > 1) // кодируем флажком
+              res = encode(res, (view as QuizOptionsView).res > 1) // кодируем флажком
             }
             putPref("sop", res)
             val jsonObject = JSONObject()
@@ -93,7 +93,7 @@ internal class ResultsView(screen: Int=0, context: Context, list: ArrayList<Int>
               builder.append((view as QuizOptionsView).res)
             }
             jsonObject.put("res", builder.toString())
-            sendApiRequest(context, "geostat", jsonObject)
+            context.sendApiRequest("geostat", jsonObject)
           }
         })
       }
@@ -111,18 +111,18 @@ internal class ResultsView(screen: Int=0, context: Context, list: ArrayList<Int>
         val expirationFrame = FrameLayout(context)
         expirationFrame.isFocusable = true
         expirationFrame.onFocusChangeListener = OnFocusChangeListener { view: View, b: Boolean -> updateFocusBackground(expirationFrame, view, b) }
-        expirationFrame.setPadding(PADDING_TINY, PADDING_TINY, PADDING_TINY, PADDING_TINY)
+        expirationFrame.setPadding(paddingTiny, paddingTiny, paddingTiny, paddingTiny)
         expirationFrame.addView(ShimmerTextView(context))
         // The frame is 6 units wide and 3 units high.
         rowsLayout.addView(expirationFrame, unitSize * 6, unitSize * 3)
       }
       2 -> { // рекорды по каждому типу из R.array.tip
         val showLeaderboard = getBoolPref("glb")
-        for((i, tip) in getIntArrayList(resources, R.array.tip).withIndex()) {
+        for((i, tip) in resources.getIntArrayList(R.array.tip).withIndex()) {
           val shell = LinearLayout(context).also {
             it.orientation = VERTICAL
             it.setBackgroundResource(R.drawable.ramka)
-            it.setPadding(PADDING_TINY, 0, PADDING_TINY, 0)
+            it.setPadding(paddingTiny, 0, paddingTiny, 0)
           }
           val header = LinearLayout(context)
           header.addView(TextView(context).also {

@@ -15,15 +15,15 @@ internal open class RoundedTextSwitcher(context: Context) : TextSwitcher(context
 
   private val bounds = RectF()
 
-  override fun dispatchDraw(canvas: Canvas?) {
+  override fun dispatchDraw(canvas: Canvas) {
     super.dispatchDraw(canvas)
     // The outline is drawn after the children, so it sits on top of the switched text.
-    canvas?.drawRoundRect(bounds, CORNER_RADIUS, CORNER_RADIUS, if (isFocused) focusedPaint else defaultPaint)
+    canvas?.drawRoundRect(bounds, cornerRadius, cornerRadius, if (isFocused) focusedPaint else defaultPaint)
   }
 
   override fun onAttachedToWindow() {
     // Padding is set here so the bounds computed in onSizeChanged are inset by it.
-    setPadding(PADDING_TINY, PADDING_TINY, PADDING_TINY, PADDING_TINY)
+    setPadding(paddingTiny, paddingTiny, paddingTiny, paddingTiny)
     super.onAttachedToWindow()
   }
 
@@ -32,6 +32,6 @@ internal open class RoundedTextSwitcher(context: Context) : TextSwitcher(context
     // The gradient depends on the size, so it is rebuilt on every resize. Only the unfocused paint
     // gets it; the focused paint stays plain accent colour.
     defaultPaint.shader = createBackgroundGradient(w, h)
-    getPaddedBounds(this, bounds)
+    getPaddedBounds(bounds)
   }
 }

@@ -10,13 +10,13 @@ import android.graphics.RectF
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 
-import androidx.appcompat.widget.b0_2
+import androidx.appcompat.widget.AppCompatTextView
 
 /**
  * Fades each string from R.array.qra in and out over one 8s cycle, with a highlight sweeping
  * behind it. Moves to the next string on each repeat.
  */
-class ShimmerTextView(context: Context) : b0_2(context) {
+class ShimmerTextView(context: Context) : AppCompatTextView(context) {
     private var textIndex: Int = 0
 
     private val activity: Main
@@ -50,8 +50,8 @@ class ShimmerTextView(context: Context) : b0_2(context) {
     /**
      * Drawn before super so the text stays on top of the highlight.
      */
-    override fun onDraw(canvas: Canvas?) {
-        canvas?.drawRoundRect(highlightRect, QuizStyle.cornerRadius, QuizStyle.cornerRadius, highlightPaint)
+    override fun onDraw(canvas: Canvas) {
+        canvas?.drawRoundRect(highlightRect, cornerRadius, cornerRadius, highlightPaint)
         super.onDraw(canvas)
     }
 

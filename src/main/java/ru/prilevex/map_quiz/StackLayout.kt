@@ -59,14 +59,14 @@ class StackLayout(context: Context) : LinearLayout(context) {
             }
 
             // The first pass finds the widest child, including its horizontal margins.
-            forEachChild { it.measureAndStack() }
+            forEachVisibleChild { it.measureAndStack() }
 
             // Reset because the second pass stacks the heights again from the top.
             stackedHeight = 0
 
             val fullWidthSpec = MeasureSpec.makeMeasureSpec(stackedWidth, MeasureSpec.EXACTLY)
 
-            forEachChild {
+            forEachVisibleChild {
                 // Only narrower children are measured again, at exactly the widest width; the
                 // others keep their first-pass size.
                 if (it.measuredWidth < stackedWidth)

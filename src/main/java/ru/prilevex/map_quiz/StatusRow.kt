@@ -5,6 +5,7 @@ import android.content.Context
 import android.view.Gravity
 import android.widget.ImageView
 import android.widget.LinearLayout
+import kotlin.math.roundToInt
 
 /**
  * Row i, keyed by i.cellCode() (5 gives "c005"), with one icon per Boolean in values.
@@ -39,7 +40,6 @@ class StatusRow(i: Int, values: List<Boolean>?, context: Context) :
     /**
      * Returns the same layout instance on every call.
      */
-    override fun getZnach(): LinearLayout {
-        return layout
-    }
+    override val znach: LinearLayout
+        get() = layout
 }

@@ -12,6 +12,8 @@ import android.graphics.PointF
 import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.drawable.Drawable
+import androidx.core.graphics.rotationMatrix
+import androidx.core.graphics.translationMatrix
 import kotlin.math.PI
 import kotlin.math.abs
 import kotlin.math.asin
@@ -58,7 +60,7 @@ class SvgPathDrawable(str: String) : Drawable() {
           lastControlPoint2.set(0, 0)
         when (command) {
           // the leading segment holds the drawable size
-          -1 -> path.addRect(0f, 0f, width, height, Path.Direction.CW)
+          -1 -> path.addRect(0f, 0f, this@SvgPathDrawable.width, this@SvgPathDrawable.height, Path.Direction.CW)
           'o'.code ->
             forEachSegment(values, 7) { i, arr ->
               appendArc(
@@ -78,7 +80,7 @@ class SvgPathDrawable(str: String) : Drawable() {
             }
           'h'.code -> {
             // With no value, the line spans the full width.
-            current.x += values.getOrNull(0)?.toFloat() ?: width
+            current.x += values.getOrNull(0)?.toFloat() ?: this@SvgPathDrawable.width
             path.lineTo(current.x, current.y)
           }
           'i'.code -> {
@@ -165,7 +167,7 @@ class SvgPathDrawable(str: String) : Drawable() {
             }
           'v'.code -> {
             // With no value, the line spans the full height.
-            current.y += values.getOrNull(0)?.toFloat() ?: height
+            current.y += values.getOrNull(0)?.toFloat() ?: this@SvgPathDrawable.height
             path.lineTo(current.x, current.y)
           }
           // copies of the path transformed around the current point
@@ -175,7 +177,7 @@ class SvgPathDrawable(str: String) : Drawable() {
               for (i in 1 until values.size) {
                 val epsilon = values[i] / 28f
                 // Each value transforms the same copy again, so the copies stack.
-                appendTransformed(transformedPath, s.c_2.a(epsilon, current.x, current.y))
+                appendTransformed(transformedPath, rotationMatrix(epsilon, current.x, current.y))
               }
             } else {
               if (values.size > 2) {
@@ -183,7 +185,7 @@ class SvgPathDrawable(str: String) : Drawable() {
                 current.y += values[2]
               }
               val epsilon = values[0] / 28f
-              val matrix = s.c_2.a(epsilon, current.x, current.y)
+              val matrix = rotationMatrix(epsilon, current.x, current.y)
               if (values.size % 2 == 0) {
                 // An even count gives lastIndex copies, so 2 values make one copy and 4 values
                 // make three after the offset. An odd count transforms the path itself.
@@ -220,11 +222,11 @@ class SvgPathDrawable(str: String) : Drawable() {
               repeat(values[2]) {
                 current.x += values[0]
                 current.y += values[1]
-                appendTransformed(transformedPath, s.c_2.b(values[0].toFloat(), values[1].toFloat()))
+                appendTransformed(transformedPath, translationMatrix(values[0].toFloat(), values[1].toFloat()))
               }
             } else {
               forEachSegment(values, 2) { i, arr ->
-                appendTransformed(transformedPath, s.c_2.b(arr[i].toFloat(), arr[i + 1].toFloat()))
+                appendTransformed(transformedPath, translationMatrix(arr[i].toFloat(), arr[i + 1].toFloat()))
               }
             }
           }
@@ -249,12 +251,12 @@ class SvgPathDrawable(str: String) : Drawable() {
             commitPath()
             // A mirror maps x to step - x, so the axis lies at half the step, which is the middle
             // of the drawable by default.
-            val step = values.getOrNull(1)?.let { it * 2f } ?: width
+            val step = values.getOrNull(1)?.let { it * 2f } ?: this@SvgPathDrawable.width
             // Mode 0 mirrors x only, 2 or more mirrors y only, and 1 mirrors x, then y, then x.
             // Each reflection transforms the path in place and commits it, giving four quadrant
             // copies.
             if (values[0] < 2) reflectPath(true, step)
-            if (values[0] > 0) reflectPath(false, values.getOrNull(2)?.times(2f) ?: height)
+            if (values[0] > 0) reflectPath(false, values.getOrNull(2)?.times(2f) ?: this@SvgPathDrawable.height)
             if (values[0] == 1) reflectPath(true, step)
           }
           '}'.code -> {
@@ -321,7 +323,7 @@ class SvgPathDrawable(str: String) : Drawable() {
 
   override fun getIntrinsicHeight() = height.toInt()
 
-  override fun onBoundsChange(bounds: Rect?) {
+  override fun onBoundsChange(bounds: Rect) {
     super.onBoundsChange(bounds)
     val rect = bounds?.takeIf { !it.isEmpty } ?: return
     // Fits the drawing inside the bounds and keeps its aspect ratio. For example, 100x50 in
@@ -382,9 +384,9 @@ class SvgPathDrawable(str: String) : Drawable() {
       (asin(sqrt(x * x + y * y) / 2f))
     }
     val smallTheta = if (largeArc) (PI - phi).toFloat() else phi
-    val bigTheta = 2f * smallTheta * sweep.sign
+    val bigTheta = 2f * smallTheta * signOf(sweep)
 
-    val theta1 = atan2(-dx.toFloat() / rx, dy.toFloat() / ry) + phi * largeArc.sign
+    val theta1 = atan2(-dx.toFloat() / rx, dy.toFloat() / ry) + phi * signOf(largeArc)
     val theta2 = (theta1 + (if (largeArc == sweep) 1 else 2) * PI - (if (sweep) 0f else bigTheta)).toFloat()
 
     // Places the oval so that its point at angle theta2 is the current point: center x = point.x -

@@ -21,20 +21,20 @@ class SwitchSettingView(nazv: String, context: Context) : QuizOptionView(nazv, c
         super.onAttachedToWindow()
         if (nazv == "pov") {
             // A listener is chosen by pref key on every attach and replaces any earlier one.
-            onValueChanged = object : ValueChangedListener {
-                override fun <T> onValueChanged(`val`: T) {
-                    act.locked = `val` as Boolean
+            setOnValueChanged(object : ValueChangedListener {
+                override fun <T : Any> onValueChanged(`val`: T) {
+                    act.setLocked(`val` as Boolean)
                 }
-            }
+            })
         } else if (nazv == "glb") {
-            onValueChanged = object : ValueChangedListener {
-                override fun <T> onValueChanged(`val`: T) {
+            setOnValueChanged(object : ValueChangedListener {
+                override fun <T : Any> onValueChanged(`val`: T) {
                     // Any change disables the switch; sign-in starts only when it is turned on.
                     isEnabled = false
                     if (`val` as Boolean)
                         act.signIn()
                 }
-            }
+            })
         }
     }
     init {

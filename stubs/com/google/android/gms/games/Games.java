@@ -1,0 +1,15 @@
+// Stand-in for Play Games services: hands out a leaderboards client for a signed-in account.
+package com.google.android.gms.games;
+
+import android.app.Activity;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
+public final class Games {
+    private Games() {}
+
+    public static LeaderboardsClient getLeaderboardsClient(Activity activity, GoogleSignInAccount account) {
+        if (account == null) throw new NullPointerException("account");
+        return new LeaderboardsClient(account);
+    }
+}
