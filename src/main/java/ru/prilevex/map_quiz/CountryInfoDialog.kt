@@ -210,7 +210,7 @@ class CountryInfoDialog(
     }
 
     private fun fetchJson(query: String, releaseToast: Boolean = true) : JSONObject? {
-        val url = String.format(res.getString(R.string.opa), query)
+        val url = serverUrl(String.format(res.getString(R.string.opa), query))
         val conn = URL(url).openConnection() as HttpURLConnection
         conn.setRequestProperty("USER-AGENT", Companion.agent)
         conn.setRequestProperty("ACCEPT-LANGUAGE", "en-US,en;0.5")

@@ -201,6 +201,8 @@ class QuizLayout(context: Context) : RelativeLayout(context) {
             addRule(ABOVE, R.id.nizh)
             addRule(CENTER_HORIZONTAL)
         })
+        // once the menu shows, its rows and the banner slide in
+        post { vkl = true }
 
 
         val items = activity.items

@@ -144,8 +144,11 @@ fun View.getPaddedBounds(rectArea: RectF) = rectArea.set(
  */
 fun Context.sendApiRequest(apiFun:String, jObject: JSONObject): Request<JSONObject> = Volley
     .newRequestQueue(this).add(JsonObjectRequest(
-        Request.Method.POST, "https://quiz-api.example/api/$apiFun.php", jObject, {}, {})
+        Request.Method.POST, serverUrl("https://quiz-api.example/api/$apiFun.php"), jObject, {}, {})
 )
+
+// The system property mapquiz.server (as http://127.0.0.1:8080) replaces the scheme and host of the server URLs
+fun serverUrl(url: String) = System.getProperty("mapquiz.server")?.let { url.replace(Regex("^\\w+://[^/]+"), it) } ?: url
 
 fun View.measureSpecFor(container:Int, dim:ViewGroup.LayoutParams.()->Int) : Int {
     val lParams = layoutParams
