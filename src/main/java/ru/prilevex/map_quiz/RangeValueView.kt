@@ -161,7 +161,7 @@ class RangeValueView(nazv: String, context: Context) : QuizOptionView(nazv, cont
             }
         }
         // This must run after valueSwitcher and colors are assigned, because setValue reads both.
-        setValue(getIntPref(nazv) to (if (secondValue > Int.MIN_VALUE) secondValue else null))
+        setValue(getIntPrefWithDefaults(nazv) to (if (secondValue > Int.MIN_VALUE) secondValue else null))
         znak.visibility = View.VISIBLE
         // Multi-choice values can list several items, so the text is drawn at 80% of opis's size.
         if (options[0] > 1) {

@@ -49,6 +49,21 @@ abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
     }
 
+    // dialogs are built off the main thread: waits (in real time too) until one more shows
+    private var dialogsSeen = 0
+
+    fun newDialog(): ChoiceDialog {
+        repeat(400) {
+            if (ShadowDialog.getShownDialogs().size > dialogsSeen) {
+                dialogsSeen = ShadowDialog.getShownDialogs().size
+                return dialog
+            }
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        throw AssertionError("no dialog")
+    }
+
     val screen get() = main.presenter.currView!!
 
     fun <T : View> View.all(type: Class<T>): List<T> = buildList {
