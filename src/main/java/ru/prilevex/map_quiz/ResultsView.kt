@@ -79,8 +79,9 @@ internal class ResultsView(screen: Int=0, context: Context, list: ArrayList<Int>
 
           override fun onViewDetachedFromWindow(v: View) {
             var res = 0
-            for (view: View in rowsLayout.children) {
-              // One flag is added per row, in row order. It is set when that row's res is above 1.
+            for (view: View in rowsLayout.children.toList().asReversed()) {
+              // One flag is added per row, last row first, so row i lands in bit i where the menu
+              // reads it. It is set when that row's res is above 1.
               res = encode(res, (view as QuizOptionsView).res > 1) // кодируем флажком
             }
             putPref("sop", res)

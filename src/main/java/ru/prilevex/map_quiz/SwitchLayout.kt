@@ -21,8 +21,9 @@ class SwitchLayout(private val main: Main) : FrameLayout(main) {
 
     fun showView(create: () -> View, h: Boolean = true) {
         this.create = create
-        val view = create()
+        // the screen left stores its state (the survey) before the next one reads it
         currView?.let { removeView(it) }
+        val view = create()
         currView = view
         addView(view, 0, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         if (h) {

@@ -39,6 +39,7 @@ abstract class AppTest {
         val editor = RuntimeEnvironment.getApplication().getSharedPreferences("Main", Context.MODE_PRIVATE).edit()
         prefs.forEach { (k, v) -> if (v is Boolean) editor.putBoolean(k, v) else editor.putInt(k, v as Int) }
         editor.commit()
+        appVersion = 0 // a new process: the best record is read again by the menu
         main = Robolectric.buildActivity(Main::class.java).setup().get()
         settle()
         return main
