@@ -5,23 +5,10 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.appcompat.widget.SwitchCompat
 import org.junit.Assert.assertEquals
-import org.junit.After
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 
 class RotationTest : AppTest() {
-    // Main reads its display's rotation, which only a real activity context has under Robolectric
-    @Before
-    fun activityContexts() {
-        System.setProperty("robolectric.createActivityContexts", "true")
-    }
-
-    @After
-    fun plainContexts() {
-        System.clearProperty("robolectric.createActivityContexts")
-    }
-
     private fun rotate(qualifier: String) {
         RuntimeEnvironment.setQualifiers(qualifier)
         main.onConfigurationChanged(RuntimeEnvironment.getApplication().resources.configuration)

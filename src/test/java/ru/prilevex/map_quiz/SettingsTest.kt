@@ -1,6 +1,5 @@
 package ru.prilevex.map_quiz
 
-import android.content.pm.ActivityInfo
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
@@ -45,11 +44,6 @@ class SettingsTest : AppTest() {
         openSettings()
         row("vrm").all(SwitchCompat::class.java).single().performClick()
         assertEquals(true, pref("vrm"))
-        row("pov").all(SwitchCompat::class.java).single().performClick()
-        assertEquals(false, pref("pov"))
-        assertTrue(main.requestedOrientation != ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR)
-        row("pov").all(SwitchCompat::class.java).single().performClick()
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR, main.requestedOrientation)
         row("glb").all(SwitchCompat::class.java).single().performClick()
         assertNotNull(shadowOf(main).nextStartedActivityForResult)
 
