@@ -273,8 +273,8 @@ abstract class BaseQuizView(context: Context) : FrameLayout(context) {
                 score += (b * 2 - kol2) * bal
                 zadan.zapAnim.start()
             }
-            // Here kol is the outer one; the timer bonus applies only when b reaches kol.
-            playbar.timer?.stopTimer(b < kol)
+            // The timer bonus applies only to a fully right answer, when b reaches kol2.
+            playbar.timer?.stopTimer(b < kol2)
             sost = 2
         } else {
             onRoundStart()
