@@ -7,6 +7,7 @@ import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.view.children
 
 // The map quiz: the country named in the side slot is found among the flags pinned on the map
 class MapQuizView2(context: Context) : BaseQuizView(context) {
@@ -46,7 +47,7 @@ class MapQuizView2(context: Context) : BaseQuizView(context) {
     }
 
     override fun getAnswerValue(): Int {
-        val flags = (0 until map.childCount).map { map.getChildAt(it) as FlagLayout.FlagView }
+        val flags = map.children.map { it as FlagLayout.FlagView }.toList()
         flags.forEach { it.showName() }
         flags.first { it.country == asked }.mark(true)
         val right = chosen?.country == asked

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import localserver.LocalServer
 import org.junit.After
 import org.junit.Before
@@ -50,19 +51,29 @@ abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
     }
 
-    // dialogs are built off the main thread: waits (in real time too) until one more shows
+    // dialogs are built off the main thread (country info after its look-ups): settles, in real time
+    // too, until cond holds
+    fun waitFor(what: String, cond: () -> Boolean) {
+        repeat(500) {
+            if (cond()) return
+            Thread.sleep(20)
+            settle(1)
+        }
+        throw AssertionError("no $what")
+    }
+
     private var dialogsSeen = 0
 
+    // waits until one more dialog shows
     fun newDialog(): ChoiceDialog {
-        repeat(400) {
-            if (ShadowDialog.getShownDialogs().size > dialogsSeen) {
-                dialogsSeen = ShadowDialog.getShownDialogs().size
-                return dialog
-            }
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        throw AssertionError("no dialog")
+        waitFor("dialog") { ShadowDialog.getShownDialogs().size > dialogsSeen }
+        dialogsSeen = ShadowDialog.getShownDialogs().size
+        return dialog
+    }
+
+    // waits until a dialog showing text opens
+    fun awaitDialog(text: String) = waitFor("dialog showing $text") {
+        (ShadowDialog.getLatestDialog() as? ChoiceDialog)?.window?.decorView?.all(TextView::class.java)?.any { text in it.text } == true
     }
 
     val screen get() = main.presenter.currView!!
@@ -74,7 +85,7 @@ abstract class AppTest {
 
     // a cell or button found by its label, clicked as a tap
     fun tap(label: String, root: View = main.window.decorView) {
-        root.all(View::class.java).first { it.contentDescription == label || (it as? android.widget.TextView)?.text == label }
+        root.all(View::class.java).first { it.contentDescription == label || (it as? TextView)?.text == label }
             .performClick()
         settle()
     }

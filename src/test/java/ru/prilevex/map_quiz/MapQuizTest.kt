@@ -6,23 +6,11 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
-import org.robolectric.shadows.ShadowDialog
 import kotlin.math.abs
 
 // the play button of the quiz on screen
 val AppTest.play get() = screen.all(CrossfadeImageView::class.java).single()
-
-// settles until a dialog showing text opens (ChoiceDialog.launch builds it off the main thread)
-fun AppTest.awaitDialog(text: String) {
-    repeat(300) {
-        val shown = ShadowDialog.getLatestDialog() as? ChoiceDialog
-        if (shown != null && shown.window!!.decorView.all(TextView::class.java).any { it.text.contains(text) }) return
-        settle(1)
-    }
-    fail("no dialog shows $text")
-}
 
 // plays a whole game up to the result dialog, passing every round (a pass counts as wrong)
 fun AppTest.passGame() {

@@ -69,12 +69,9 @@ class QuizTest : AppTest() {
     private fun openInfo(open: () -> Unit): ViewGroup {
         val old = ShadowDialog.getLatestDialog()
         open()
-        repeat(500) {
-            (ShadowDialog.getLatestDialog() as? CountryInfoDialog)?.takeIf { it !== old }?.let { settle(); return rows() }
-            Thread.sleep(20)
-            settle(1)
-        }
-        throw AssertionError("no country info")
+        waitFor("country info") { ShadowDialog.getLatestDialog().let { it is CountryInfoDialog && it !== old } }
+        settle()
+        return rows()
     }
 
     @Test
