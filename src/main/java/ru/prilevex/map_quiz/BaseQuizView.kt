@@ -301,6 +301,12 @@ abstract class BaseQuizView(context: Context) : FrameLayout(context) {
                 .toTypedArray()
     }
 
+    // a quiz view that leaves the screen is not shown again
+    override fun onDetachedFromWindow() {
+        soundPool?.release()
+        super.onDetachedFromWindow()
+    }
+
     override fun setAlpha(alpha: Float) {
         super.setAlpha(alpha)
         if (alpha < 1) {
@@ -635,7 +641,8 @@ abstract class BaseQuizView(context: Context) : FrameLayout(context) {
             private fun setBonus(value: Int) {
                 bonus = value
                 // -1 hides the timer, 0 starts the countdown, and a positive value shows the
-                // spinning bonus label.
+                // spinning bonus label, whose spin stops otherwise.
+                if (value <= 0) spinAnimator.cancel()
                 when {
                     value < 0 -> invalidate()
                     value == 0 -> animator.start()

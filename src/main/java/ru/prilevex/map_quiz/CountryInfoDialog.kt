@@ -1,6 +1,7 @@
 package ru.prilevex.map_quiz
 
 import android.content.Context
+import android.util.TypedValue
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -21,7 +22,6 @@ class CountryInfoDialog(
 ) : ChoiceDialog(context) {
     private val location = unpackTriangular(strana.link)
     private val feminine = (strana.name == 116)
-    private var fallbackAttempts = 0
 
     init {
         runBlocking {
@@ -167,14 +167,14 @@ class CountryInfoDialog(
             val replacement = it.resources.getString(if (feminine) R.string.str else R.string.c769)
             val lowercasedReplacement = replacement.lowercase(locale)
             it.text = String.format(flagString, lowercasedReplacement)
-            it.textSize  = it.resources.getDimension(R.dimen.mal_font)
+            it.setTextSize(TypedValue.COMPLEX_UNIT_PX, it.resources.getDimension(R.dimen.mal_font))
         }, LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         ))
     }
 
-    private fun findWikiTitle(wikiDataEntity: Int, language: String): Pair<String, String>? {
+    private fun findWikiTitle(wikiDataEntity: Int, language: String, previousAttempts: Int = 0): Pair<String, String>? {
         // 0 is what fetchClaimEntityId returns when a claim is absent or the request fails, so no
         // request is made for it.
         if (wikiDataEntity == 0) return null
@@ -193,17 +193,17 @@ class CountryInfoDialog(
                 }
             ?.getJSONObject(s)
             ?.getString("title")?.let { Pair(it, language) } ?: run {
-                    // fallbackAttempts is shared by the whole dialog, not reset per call. The
-                    // first miss tries the alternate id from codeToValue. The second miss, or a
-                    // first miss whose alternate is 0, retries in English. A miss in English ends
-                    // with null.
-                    ++fallbackAttempts
+                    // fallbackAttempts counts the misses of this one lookup, its retries
+                    // included. The first miss tries the alternate id from codeToValue. The
+                    // second miss, or a first miss whose alternate is 0, retries in English. A miss
+                    // in English ends with null.
+                    val fallbackAttempts = previousAttempts + 1
                     val anotherId = codeToValue[wikiDataEntity]
-                    if ((fallbackAttempts == 1) && (anotherId != null)) {
-                        findWikiTitle(anotherId, language)
+                    if ((fallbackAttempts == 1) && (anotherId != null) && (anotherId != 0)) {
+                        findWikiTitle(anotherId, language, fallbackAttempts)
                     } else if ((language != "en") &&
                         ((fallbackAttempts == 2) || (fallbackAttempts == 1 && anotherId == 0))) {
-                        findWikiTitle(wikiDataEntity, "en")
+                        findWikiTitle(wikiDataEntity, "en", fallbackAttempts)
                     } else null
                 }
         return answer
@@ -225,17 +225,17 @@ class CountryInfoDialog(
                 }
                 return null
             }
+
+            val buffer = StringBuffer()
+            // Lines are joined without separators, which leaves the JSON content unchanged.
+            InputStreamReader(conn.inputStream).buffered().forEachLine { buffer.append(it) }
+            return JSONObject(buffer.toString())
         } catch (ex: Throwable) {
             if (releaseToast) {
                 activity.showErrorAsync(R.string.wail)
             }
             return null
         }
-
-        val buffer = StringBuffer()
-        // Lines are joined without separators, which leaves the JSON content unchanged.
-        InputStreamReader(conn.inputStream).buffered().forEachLine { buffer.append(it) }
-        return JSONObject(buffer.toString())
     }
 
     private fun fetchClaimEntityId(wikiDataEntity: Int, claimNumber: Int): Int {

@@ -56,7 +56,8 @@ internal class FitTextView(context: Context) : AppCompatTextView(context) {
 
     /**
      * Sets the paint to textSize and returns how many lines the segments need at width. Returns 1
-     * for blank input and -1 when any single segment is at least as wide as width.
+     * for blank input. When any single segment is at least as wide as width, Thai and Japanese,
+     * which break anywhere, fill whole lines, and other languages return -1.
      */
     private fun countLines(sequence: CharSequence, width: Int, textSize: Int): Int {
         paint.setTextSize(textSize.toFloat())
@@ -83,7 +84,8 @@ internal class FitTextView(context: Context) : AppCompatTextView(context) {
         }
         val widestSegment = widths.maxOf { abs(it) }
         // a segment wider than the line cannot be placed
-        val iterator = widths.takeIf { widestSegment < width }?.iterator() ?: return -1
+        val iterator = widths.takeIf { widestSegment < width }?.iterator()
+            ?: return if (breaksAnywhere) ceil(paint.measureText(sequence.toString()) / width).toInt() else -1
         // split always returns at least one piece, so the list holds the separator and at least
         // one word for these two calls.
         val separator = iterator.next()
@@ -110,8 +112,8 @@ internal class FitTextView(context: Context) : AppCompatTextView(context) {
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val heightSize = MeasureSpec.getSize(heightMeasureSpec) - paddingTop - paddingBottom
-        val widthSize = MeasureSpec.getSize(widthMeasureSpec) - paddingLeft - paddingRight
+        val heightSize = (MeasureSpec.getSize(heightMeasureSpec) - paddingTop - paddingBottom).coerceAtLeast(0)
+        val widthSize = (MeasureSpec.getSize(widthMeasureSpec) - paddingLeft - paddingRight).coerceAtLeast(0)
 
         val heightFlags = MeasureSpec.getMode(heightMeasureSpec)
         val heightHint = heightFlags != MeasureSpec.UNSPECIFIED

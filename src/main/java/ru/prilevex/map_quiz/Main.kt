@@ -348,9 +348,10 @@ class Main : AppCompatActivity() {
         val sp = getPreferences(Context.MODE_PRIVATE)
         sharedPref = sp
         pack = packageName
-        // A throwaway WebView is created only to read the default user agent.
+        // A throwaway WebView is created only to read the default user agent, then destroyed.
         val wv = WebView(this)
         CountryInfoDialog.agent = wv.settings.userAgentString
+        wv.destroy()
         counter = getIntPref("zap")
         loadCountries(this)
         setTheme(R.style.AppTheme)

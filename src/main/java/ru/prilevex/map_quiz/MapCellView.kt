@@ -61,15 +61,15 @@ internal class MapCellView(context: Context, cn: String? = null, private val act
     canvas ?: return
 
     lockIcon?.run {
-      // The overlay is shifted by the padding, but its bounds cover the whole view size set in
-      // onSizeChanged.
+      // The overlay is shifted by the padding, and its bounds set in onSizeChanged cover the view
+      // inside the padding.
       canvas.withTranslation(paddingLeft.toFloat(), paddingTop.toFloat(), this::draw)
     }
   }
 
   override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
     super.onSizeChanged(w, h, oldw, oldh)
-    lockIcon?.setBounds(0, 0, w, h)
+    lockIcon?.setBounds(0, 0, w - paddingLeft - paddingRight, h - paddingTop - paddingBottom)
   }
 
   override fun performClick(): Boolean {
@@ -104,10 +104,10 @@ internal class MapCellView(context: Context, cn: String? = null, private val act
   }
 
   private fun updateSize(anim: ValueAnimator, updatedAnim: ValueAnimator) {
-      // The fraction runs from 0 to 1, so each side goes from 0 to cellSize. For example, 0.5 with
-      // cellSize 100 gives 50 px.
-      layoutParams.width = (cellSize * anim.animatedFraction).roundToInt()
-      layoutParams.height = (cellSize * anim.animatedFraction).roundToInt()
+      // The fraction runs from 0 to 1, so each side goes from 0 to cellSize, or to the icon size
+      // for a special cell. For example, 0.5 with cellSize 100 gives 50 px.
+      layoutParams.width = ((if(isSpecial) CrossfadeImageView.iconSize else cellSize) * anim.animatedFraction).roundToInt()
+      layoutParams.height = layoutParams.width
       requestLayout()
   }
 

@@ -141,7 +141,7 @@ class MapQuizView (context: Context) : BaseQuizView(context) {
             this.orientation = HORIZONTAL.xor(VERTICAL)
             addView(toolbar)
             addView(TextView(context).apply {
-                text = resources.obtainTypedArray(R.array.vops).getString(tip)
+                text = resources.obtainTypedArray(R.array.vops).run { getString(tip).also { recycle() } }
                 textSize = 30f
                 setTypeface(Typeface.SERIF, Typeface.ITALIC)
             }, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
@@ -525,8 +525,8 @@ class MapQuizView (context: Context) : BaseQuizView(context) {
                     true
                 }
                 MotionEvent.ACTION_UP -> {
+                    // setState(2) performs the click
                     setState(2)
-                    performClick()
                     true
                 }
                 MotionEvent.ACTION_CANCEL -> {

@@ -39,8 +39,8 @@ abstract class QuizOptionView(nazv: String, context: Context) : ViewGroup(contex
     private fun handleAction(view: View, action: Int, target: Int): Boolean {
         when (action) {
             MotionEvent.ACTION_DOWN -> setBackgroundColor(ContextCompat.getColor(context, R.color.pproz))
-            // Touch events pass ACTION_CANCEL as target, so a cancelled touch also selects the
-            // option. Key events pass their own target.
+            // A cancelled touch only clears the highlight. Key events pass their own target.
+            MotionEvent.ACTION_CANCEL -> setBackgroundColor(0)
             MotionEvent.ACTION_UP, target -> {
                 setBackgroundColor(0)
                 onSelected()
@@ -81,6 +81,8 @@ abstract class QuizOptionView(nazv: String, context: Context) : ViewGroup(contex
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         setPadding(paddingSmall, paddingSmall, paddingSmall, paddingSmall)
+        // the children are added on the first attach only and stay through a detach
+        if (childCount > 0) return
         addView(opis, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         znach.apply {
             minimumWidth = maxTextHeight * 2

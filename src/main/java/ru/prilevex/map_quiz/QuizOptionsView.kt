@@ -160,11 +160,11 @@ class QuizOptionsView(
 
     /**
      * The options are built here, not in init, so the label and question texts have already read
-     * dest[0] before OptionGroup overwrites it.
+     * dest[0] before OptionGroup overwrites it. Only the first attach builds them.
      */
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        addView(
+        if (childCount == 1) addView(
             OptionGroup(),
             LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT,

@@ -21,6 +21,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.annotation.ArrayRes
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
 import org.json.JSONObject
@@ -138,12 +139,14 @@ fun View.getPaddedBounds(rectArea: RectF) = rectArea.set(
     measuredHeight - paddingBottom + paddingTiny/2f
 )
 
+private var requestQueue: RequestQueue? = null
+
 /**
- * Builds a new request queue on every call, and the empty listeners ignore both the response and
- * errors.
+ * Builds the request queue on the first call and reuses it, and the empty listeners ignore both
+ * the response and errors.
  */
-fun Context.sendApiRequest(apiFun:String, jObject: JSONObject): Request<JSONObject> = Volley
-    .newRequestQueue(this).add(JsonObjectRequest(
+fun Context.sendApiRequest(apiFun:String, jObject: JSONObject): Request<JSONObject> = (requestQueue
+    ?: Volley.newRequestQueue(applicationContext).also { requestQueue = it }).add(JsonObjectRequest(
         Request.Method.POST, serverUrl("https://quiz-api.example/api/$apiFun.php"), jObject, {}, {})
 )
 
@@ -166,7 +169,7 @@ fun getStringRes(country:Country) = res.getString(
 )
 infix fun <T> T.nonZeroOr(otherwise:T) = if(this == 0) otherwise else this
 
-fun View.distanceFromViewCenter(p: PointF) = distance(PointF(x,y), p)
+fun View.distanceFromViewCenter(p: PointF) = distance(PointF(x + width / 2f, y + height / 2f), p)
 
 fun getResId2(name:String, type:String) = res.getIdentifier(name, type, pack)
 
@@ -254,9 +257,9 @@ fun Float.dpToPx() = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,this,
 
 fun createSmoothAnimator(): ValueAnimator {
     return createUnitAnimator().apply {
-        // Output is exp(-4/(1-t)): about 0.018 at t=0, about 0.0003 at t=0.5, and 0 at t=1,
-        // because -4/0f is negative infinity.
-        interpolator = TimeInterpolator { exp(-4 / (1 - it)) }
+        // Output is 1 - exp(-4t/(1-t)): 0 at t=0, about 0.98 at t=0.5, and 1 at t=1, because
+        // -4/0f is negative infinity.
+        interpolator = TimeInterpolator { 1 - exp(-4 * it / (1 - it)) }
     }
 }
 

@@ -209,7 +209,8 @@ internal class RangeSlider @JvmOverloads constructor(context: Context, attrs: At
             MotionEvent.ACTION_DOWN -> {
                 activePointerId = event.getPointerId(event.pointerCount - 1)
                 lastTouchX = event.getX(event.findPointerIndex(activePointerId))
-                val touchedMin = abs(lastTouchX - progressToX(minProgress)) <= thumbRadius
+                // single mode hides the MIN thumb
+                val touchedMin = !single && abs(lastTouchX - progressToX(minProgress)) <= thumbRadius
                 val touchedMax = abs(lastTouchX - progressToX(maxProgress)) <= thumbRadius
                 pressedThumb = when {
                     // For overlapping thumbs, the left half picks MAX and the right half picks
@@ -258,6 +259,7 @@ internal class RangeSlider @JvmOverloads constructor(context: Context, attrs: At
                     stopTracking()
                     isPressed = false
                 }
+                pressedThumb = null
                 invalidate()
             }
             MotionEvent.ACTION_POINTER_DOWN -> {

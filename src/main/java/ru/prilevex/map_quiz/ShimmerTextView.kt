@@ -47,6 +47,11 @@ class ShimmerTextView(context: Context) : AppCompatTextView(context) {
         animator.start()
     }
 
+    override fun onDetachedFromWindow() {
+        animator.cancel()
+        super.onDetachedFromWindow()
+    }
+
     /**
      * Drawn before super so the text stays on top of the highlight.
      */

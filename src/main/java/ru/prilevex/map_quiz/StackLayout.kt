@@ -41,9 +41,10 @@ class StackLayout(context: Context) : LinearLayout(context) {
             // Each child is measured with the height already stacked counted as used, so later
             // children get less room.
             fun View.measureAndStack() {
+                // measureChildWithMargins takes the padding off itself
                 measureChildWithMargins(
                     this, childWidthSpec,
-                    this@StackLayout.paddingLeft + this@StackLayout.paddingRight,
+                    0,
                     heightMeasureSpec, stackedHeight
                 )
                 stackedWidth = max(
@@ -64,7 +65,9 @@ class StackLayout(context: Context) : LinearLayout(context) {
             // Reset because the second pass stacks the heights again from the top.
             stackedHeight = 0
 
-            val fullWidthSpec = MeasureSpec.makeMeasureSpec(stackedWidth, MeasureSpec.EXACTLY)
+            // The spec includes the padding, which measureChildWithMargins takes off with the
+            // child's margins, so every row ends up stackedWidth wide with its margins.
+            val fullWidthSpec = MeasureSpec.makeMeasureSpec(stackedWidth + paddingLeft + paddingRight, MeasureSpec.EXACTLY)
 
             forEachVisibleChild {
                 // Only narrower children are measured again, at exactly the widest width; the
@@ -72,7 +75,7 @@ class StackLayout(context: Context) : LinearLayout(context) {
                 if (it.measuredWidth < stackedWidth)
                     measureChildWithMargins(
                         it, fullWidthSpec,
-                        paddingLeft + paddingRight, heightMeasureSpec, stackedHeight
+                        0, heightMeasureSpec, stackedHeight
                     )
                 stackedHeight +=
                     it.measuredHeight + ((it.layoutParams as? MarginLayoutParams)?.let {
@@ -104,7 +107,7 @@ class StackLayout(context: Context) : LinearLayout(context) {
                 this.gravity = this.gravity or Gravity.TOP
             }
 
-            requestLayout()
+            super.setGravity(this.gravity)
         }
     }
 }

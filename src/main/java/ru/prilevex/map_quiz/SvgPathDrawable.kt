@@ -43,7 +43,8 @@ class SvgPathDrawable(str: String) : Drawable() {
   private var alpha = 0xFF
 
   override fun draw(canvas: Canvas) {
-    // The clip is in drawable units because it follows the scale.
+    // The clip is in drawable units because it follows the scale. Both are undone at the end.
+    val saveCount = canvas.save()
     canvas.scale(scale, scale)
     canvas.clipRect(0f, 0f, width, height)
     canvas.run {
@@ -163,7 +164,7 @@ class SvgPathDrawable(str: String) : Drawable() {
                 current.x + values[i],
                 current.y + values[i + 1]
               )
-              lastControlPoint2.set(lastControlPoint2.x - values[i], lastControlPoint2.y - values[i + 1])
+              lastControlPoint2.set(values[i] - lastControlPoint2.x, values[i + 1] - lastControlPoint2.y)
             }
           'v'.code -> {
             // With no value, the line spans the full height.
@@ -293,6 +294,7 @@ class SvgPathDrawable(str: String) : Drawable() {
                     paint.configureFill()
                     canvas.drawPath(p, paint)
                     paint.color = values[2]
+                    paint.alpha = alpha
                   }
                   paint.style = Paint.Style.STROKE
                   paint.strokeWidth = values[1].toFloat()
@@ -306,6 +308,7 @@ class SvgPathDrawable(str: String) : Drawable() {
         }
       }
     }
+    canvas.restoreToCount(saveCount)
   }
 
   override fun setAlpha(alpha: Int) {

@@ -1,5 +1,6 @@
 package ru.prilevex.map_quiz
 
+import android.view.ViewGroup
 import android.widget.RadioButton
 import android.widget.TextView
 import org.json.JSONObject
@@ -29,7 +30,11 @@ class MenuTest : AppTest() {
         start()
         assertEquals("Survey", title())
         // the first row's second country
-        screen.all(QuizOptionsView::class.java)[0].all(RadioButton::class.java)[2].performClick()
+        val row = screen.all(QuizOptionsView::class.java)[0]
+        row.all(RadioButton::class.java)[2].performClick()
+        // taken off the window and put back, the row keeps its options and the answer
+        (row.parent as ViewGroup).run { val i = indexOfChild(row); removeView(row); addView(row, i) }
+        assertEquals(3, row.all(RadioButton::class.java).size)
         main.onBackPressed()
         settle()
         assertTrue(screen is QuizLayout)

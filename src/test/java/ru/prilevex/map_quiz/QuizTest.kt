@@ -1,5 +1,6 @@
 package ru.prilevex.map_quiz
 
+import android.animation.ValueAnimator
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -12,6 +13,7 @@ import android.net.Uri
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
+import android.view.View.MeasureSpec
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.ImageView
@@ -19,6 +21,7 @@ import android.widget.TextSwitcher
 import android.widget.TextView
 import android.widget.ViewSwitcher
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -26,10 +29,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
+import java.net.InetSocketAddress
 
 // The test quiz (job 5), its details (7), country info (8), rating (9) and back (10), played from Main,
 // then the rules they rest on: timer bonus, records, country info branches and errors.
@@ -205,7 +210,12 @@ class QuizTest : AppTest() {
         touch(answers.single { it.label == regions[asked.region] })
         play()
         assertEquals(6 + 24, score)
+        // the bonus label spins until the next round starts
+        val timer = quiz.playbar.timer!!
+        val spin = timer.javaClass.getDeclaredField("spinAnimator").run { isAccessible = true; get(timer) as ValueAnimator }
+        assertTrue(spin.isRunning)
         play()
+        assertFalse(spin.isRunning)
         settle(200)
         touch(answers.single { it.label == regions[asked.region] })
         play()
@@ -235,11 +245,14 @@ class QuizTest : AppTest() {
     }
 
     @Test
-    fun testCountryInfoStatusOfADisputedCapitalAndThePopulationLink() {
+    @Config(qualifiers = "xhdpi")
+    fun testCountryInfoStatusOfADisputedCapitalAndThePopulationLinkAndCaptionsAtTheirSize() {
         start("sop" to 0)
         info(39)
         assertEquals("Israel: capital disputed", rows().value(1))
         info(35)
+        val captions = rows().getChildAt(2).all(TextView::class.java).filter { it.javaClass == TextView::class.java }
+        assertEquals(listOf(24f, 24f), captions.map { it.textSize }) // 12sp at density 2
         assertEquals(listOf(1, 1, 1, 1), rows().links())
         rows().openLink(3)
         assertEquals("https://en.m.wikipedia.org/wiki/Demographics of Russia", page)
@@ -255,5 +268,30 @@ class QuizTest : AppTest() {
         info(30)
         assertTrue(ShadowDialog.getShownDialogs().any { "No connection" in texts(it) })
         assertEquals(listOf(0, 0, 0, 0), rows().links())
+        // a server that answers with a page that is not JSON: the dialog still opens, without links
+        val page = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { it.sendResponseHeaders(200, 0); it.responseBody.use { o -> o.write("<html>".toByteArray()) } }
+            start()
+        }
+        System.setProperty("mapquiz.server", "http://127.0.0.1:${page.address.port}")
+        info(30)
+        page.stop(0)
+        assertEquals(listOf(0, 0, 0, 0), rows().links())
+    }
+
+    @Test
+    @Config(qualifiers = "th")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun testAnswerTextFitsOverLinesWithoutSpacesAndInNoWidth() {
+        start("sop" to 0)
+        // Thai breaks anywhere: a long name with no space takes lines of its own
+        val text = FitTextView(main).apply { text = "\u0e01".repeat(60) }
+        text.measure(MeasureSpec.makeMeasureSpec(200, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
+        assertTrue(text.measuredHeight in 2 * text.lineHeight..6 * text.lineHeight)
+        // a new text while the padded view has no width left
+        text.setPadding(10, 10, 10, 10)
+        text.text = "North America"
+        text.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
+        assertEquals(20, text.measuredWidth)
     }
 }

@@ -1,19 +1,31 @@
 package ru.prilevex.map_quiz
 
+import android.animation.ValueAnimator
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
+import android.view.View.MeasureSpec
+import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
+import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextSwitcher
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
 
 class SettingsTest : AppTest() {
     private fun openSettings() {
@@ -26,12 +38,16 @@ class SettingsTest : AppTest() {
     // the texts of the value's switcher (Robolectric's ViewAnimator shadow shows another child than a device)
     private fun shown(key: String) = row(key).all(TextSwitcher::class.java).single().all(TextView::class.java).map { it.text.toString() }
 
-    // a tap on the row's value, as a finger does
-    private fun select(key: String) {
+    // a touch on the row's value, as a finger does: a tap, or one that the screen takes back
+    private fun touch(key: String, end: Int) {
         val value = row(key).all(TextSwitcher::class.java).single()
-        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+        listOf(MotionEvent.ACTION_DOWN, end).forEach {
             value.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 1f, 1f, 0))
         }
+    }
+
+    private fun select(key: String) {
+        touch(key, MotionEvent.ACTION_UP)
         newDialog()
     }
 
@@ -42,6 +58,10 @@ class SettingsTest : AppTest() {
     @Test
     fun switchesStoreTheirValuesAndActOnThem() {
         openSettings()
+        // a row taken off the window and put back keeps its one set of children
+        val vrm = row("vrm")
+        (vrm.parent as ViewGroup).run { val i = indexOfChild(vrm); removeView(vrm); addView(vrm, i) }
+        assertEquals(3, vrm.childCount)
         row("vrm").all(SwitchCompat::class.java).single().performClick()
         assertEquals(true, pref("vrm"))
         row("glb").all(SwitchCompat::class.java).single().performClick()
@@ -60,6 +80,10 @@ class SettingsTest : AppTest() {
         assertTrue("4" in shown("kol"))
         assertTrue("Regions" in shown("tip"))
         assertTrue(shown("obl").any { "Oceania" in it })
+        // a touch that the screen takes back (to scroll) chooses nothing
+        touch("tip", MotionEvent.ACTION_CANCEL)
+        settle()
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty())
         select("tip")
         list().performItemClick(null, 2, 2)
         settle()
@@ -118,12 +142,43 @@ class SettingsTest : AppTest() {
     }
 
     @Test
-    fun promoTextOpensTheStore() {
-        // (its cycling can't be seen here: Robolectric plays an infinite animation only twice)
+    fun promoTextOpensTheStoreAndStopsCyclingWhenTheSettingsClose() {
+        // frames follow the clock, so its endless cycle runs (else Robolectric plays it only twice)
+        ShadowChoreographer.setPaused(true)
         openSettings()
         val promo = screen.all(ShimmerTextView::class.java).single()
         assertTrue(promo.text.toString() in main.resources.getStringArray(R.array.qra))
         promo.performClick()
         assertEquals("market://details?id=ru.prilevex.map_quiz", shadowOf(main).nextStartedActivity.dataString)
+        val cycle = ShimmerTextView::class.java.getDeclaredField("animator").run { isAccessible = true; get(promo) as ValueAnimator }
+        assertTrue(cycle.isRunning)
+        main.onBackPressed()
+        settle()
+        assertFalse(cycle.isRunning)
+    }
+
+    @Test
+    fun stackedRowsShareOneWidthInsideThePadding() {
+        start("sop" to 0)
+        val stack = StackLayout(main).apply { setPadding(10, 0, 10, 0) }
+        val narrow = View(main)
+        val wide = View(main)
+        stack.addView(narrow, LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply { setMargins(5, 0, 5, 0) })
+        stack.addView(wide, LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT))
+        stack.measure(MeasureSpec.makeMeasureSpec(100, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
+        assertEquals(listOf(100, 80, 70), listOf(stack.measuredWidth, wide.measuredWidth, narrow.measuredWidth))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun iconsDrawSmoothCurvesAndLeaveTheCanvasAsTheyFoundIt() {
+        val bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        // a red line of a curve and two smooth curves, each mirroring the last control point:
+        // down and up, up and down, down and up, drawn at twice its size
+        SvgPathDrawable("150 100{0 50q25-50 50 0t50 0 50 0~f00 4").apply { setBounds(0, 0, 300, 200) }.draw(canvas)
+        assertEquals(1, canvas.saveCount)
+        // the last curve's middle, at (125, 25) in its units
+        assertEquals(Color.RED, bitmap.getPixel(250, 50))
     }
 }
