@@ -50,6 +50,9 @@ class SvgPathDrawable(str: String) : Drawable() {
     canvas.run {
       // This save is matched by a 'j' command.
       save()
+      // each draw builds the paths again from the string
+      path.reset()
+      paths.clear()
       current.set(0f, 0f)
       controlPoint.set(current)
       val lastControlPoint = Point(0, 0)

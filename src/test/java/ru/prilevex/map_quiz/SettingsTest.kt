@@ -180,5 +180,9 @@ class SettingsTest : AppTest() {
         assertEquals(1, canvas.saveCount)
         // the last curve's middle, at (125, 25) in its units
         assertEquals(Color.RED, bitmap.getPixel(250, 50))
+        // a half-transparent square looks the same each time it is drawn
+        val square = SvgPathDrawable("2 2~f00").apply { setBounds(0, 0, 2, 2); alpha = 128 }
+        val shades = List(2) { Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).also { square.draw(Canvas(it)) }.getPixel(1, 1) }
+        assertEquals(shades[0], shades[1])
     }
 }
