@@ -63,7 +63,10 @@ class QuizTest : AppTest() {
     private fun key(i: Int) = listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)
         .forEach { main.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_1 + i)) }.also { settle() }
     private fun texts(d: android.app.Dialog) = d.window!!.decorView.all(TextView::class.java).map { it.text.toString() }
-    private fun rows() = (dialog as CountryInfoDialog).customView as ViewGroup
+    // the last country info shown (an error may show after it: Robolectric runs the coroutine's
+    // asynchronous message before a posted one while a frame is due)
+    private val shownInfo get() = ShadowDialog.getShownDialogs().lastOrNull { it is CountryInfoDialog }
+    private fun rows() = (shownInfo as CountryInfoDialog).customView as ViewGroup
     private fun ViewGroup.value(i: Int) = ((getChildAt(i) as ViewGroup).getChildAt(1) as TextView).text.toString()
     private fun ViewGroup.links() = (0 until childCount).map { getChildAt(it).all(MapCellView::class.java).size }
     private fun ViewGroup.openLink(i: Int) = getChildAt(i).all(MapCellView::class.java).single().performClick().also { settle() }
@@ -72,9 +75,9 @@ class QuizTest : AppTest() {
 
     // the dialog comes once its look-ups on the server are done
     private fun openInfo(open: () -> Unit): ViewGroup {
-        val old = ShadowDialog.getLatestDialog()
+        val old = shownInfo
         open()
-        waitFor("country info") { ShadowDialog.getLatestDialog().let { it is CountryInfoDialog && it !== old } }
+        waitFor("country info") { shownInfo !== old }
         settle()
         return rows()
     }
@@ -270,7 +273,7 @@ class QuizTest : AppTest() {
         assertEquals(listOf(0, 0, 0, 0), rows().links())
         // a server that answers with a page that is not JSON: the dialog still opens, without links
         val page = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-            createContext("/") { it.sendResponseHeaders(200, 0); it.responseBody.use { o -> o.write("<html>".toByteArray()) } }
+            createContext("/") { it.sendResponseHeaders(200, 6); it.responseBody.write("<html>".toByteArray()); it.close() }
             start()
         }
         System.setProperty("mapquiz.server", "http://127.0.0.1:${page.address.port}")
