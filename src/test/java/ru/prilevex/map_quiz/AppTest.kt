@@ -90,6 +90,9 @@ abstract class AppTest {
         settle()
     }
 
+    // taken off the window and put back in its place, as a list recycles a row
+    fun View.reattach() = (parent as ViewGroup).run { val i = indexOfChild(this@reattach); removeView(this@reattach); addView(this@reattach, i) }
+
     val dialog get() = ShadowDialog.getLatestDialog() as ChoiceDialog
 
     // closes the dialog with its button i

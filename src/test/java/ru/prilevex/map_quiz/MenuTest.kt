@@ -1,6 +1,5 @@
 package ru.prilevex.map_quiz
 
-import android.view.ViewGroup
 import android.widget.RadioButton
 import android.widget.TextView
 import org.json.JSONObject
@@ -33,7 +32,7 @@ class MenuTest : AppTest() {
         val row = screen.all(QuizOptionsView::class.java)[0]
         row.all(RadioButton::class.java)[2].performClick()
         // taken off the window and put back, the row keeps its options and the answer
-        (row.parent as ViewGroup).run { val i = indexOfChild(row); removeView(row); addView(row, i) }
+        row.reattach()
         assertEquals(3, row.all(RadioButton::class.java).size)
         main.onBackPressed()
         settle()

@@ -8,7 +8,6 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.View.MeasureSpec
-import android.view.ViewGroup
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.LinearLayout
 import android.widget.ListView
@@ -60,9 +59,9 @@ class SettingsTest : AppTest() {
         openSettings()
         // a row taken off the window and put back keeps its one set of children
         val vrm = row("vrm")
-        (vrm.parent as ViewGroup).run { val i = indexOfChild(vrm); removeView(vrm); addView(vrm, i) }
+        vrm.reattach()
         assertEquals(3, vrm.childCount)
-        row("vrm").all(SwitchCompat::class.java).single().performClick()
+        vrm.all(SwitchCompat::class.java).single().performClick()
         assertEquals(true, pref("vrm"))
         row("glb").all(SwitchCompat::class.java).single().performClick()
         assertNotNull(shadowOf(main).nextStartedActivityForResult)
