@@ -254,7 +254,7 @@ abstract class BaseQuizView(context: Context) : FrameLayout(context) {
                             100f * result.first / toolbar.kol))
                     dismissAction = {
                         if (selectedIndex == 0) {
-                            act.presenter.showView({ ResultsView(4, act, otvList) })
+                            act.presenter.showView({ ListScreenView(4, act, otvList) })
                         } else {
                             act.requestReview()
                         }
@@ -373,9 +373,9 @@ abstract class BaseQuizView(context: Context) : FrameLayout(context) {
         }
         internal val timer = if (getBoolPref("vrm", false)) TimerView() else null
         /**
-         * Only MapQuizView2 gets the zoom buttons around btn; otherwise btn itself is the palette.
+         * Only MapQuizView gets the zoom buttons around btn; otherwise btn itself is the palette.
          */
-        internal val palitr: View = if (this@BaseQuizView is MapQuizView2)
+        internal val palitr: View = if (this@BaseQuizView is MapQuizView)
             ChoiceButtonsView() else btn
         internal val str = MapCellView(context, "str") { side = !side }.apply {
             visibility = View.INVISIBLE
@@ -417,7 +417,7 @@ abstract class BaseQuizView(context: Context) : FrameLayout(context) {
         private inner class ChoiceButtonsView : FrameLayout(context) {
             val buttons = arrayOf("ume", "uve").map { c ->
                 MapCellView(context, c) {
-                    (this@BaseQuizView as MapQuizView2).map.zoom(c == "uve")
+                    (this@BaseQuizView as MapQuizView).map.zoom(c == "uve")
                 }
             }.toTypedArray()
 

@@ -19,7 +19,7 @@ class ChoiceButton(
         isFocusable = true
         ViewCompat.setBackground(this, createButtonBackground(context, false))
         // The text is looked up at runtime as a string resource named by resName.
-        setText(getResId2(resName, "string"))
+        setText(getResId(resName, "string"))
         MapCellView.run {
             setPadding(defaultPadding, defaultPadding, defaultPadding, defaultPadding)
         }

@@ -43,7 +43,7 @@ class CountryInfoDialog(
                 orientation = LinearLayout.VERTICAL
             }
 
-            val country_name = commonInfoContainer.resources.getString(getResId2("c${strana.name + 118}", "string"))
+            val country_name = commonInfoContainer.resources.getString(getResId("c${strana.name + 118}", "string"))
             addLabeledRow(commonInfoContainer, R.string.c370, country_name)
             var country_status = getStringRes(strana)
             val table2 = strana.table
@@ -67,7 +67,7 @@ class CountryInfoDialog(
             }
             addLabeledRow(commonInfoContainer, R.string.c656, country_status)
             val infoPart = LinearLayout(context)
-            infoPart.addView(FitTextView2(context, "${infoPart.resources.getString(R.string.c769)}:"))
+            infoPart.addView(CaptionTextView(context, "${infoPart.resources.getString(R.string.c769)}:"))
             val flagCoatContainer = LinearLayout(context).also {
                 it.orientation = LinearLayout.VERTICAL
             }
@@ -82,8 +82,8 @@ class CountryInfoDialog(
                 ).withStandardMargins()
             )
 
-            val ww_id = getResId2("w${strana.name + 510}", "string")
-            val wf_id = getResId2("f${strana.name + 510}", "drawable")
+            val ww_id = getResId("w${strana.name + 510}", "string")
+            val wf_id = getResId("f${strana.name + 510}", "drawable")
             // The second column and the flag caption are added only when at least one of these
             // lookups returns a positive id. Otherwise the flag image stands alone without a
             // caption.
@@ -145,7 +145,7 @@ class CountryInfoDialog(
     private fun addLabeledRow(container: LinearLayout, labelId: Int, valueString: String) {
         container.addView(
             LinearLayout(container.context).apply {
-                addView(FitTextView2(context, "${resources.getString(labelId)}:"))
+                addView(CaptionTextView(context, "${resources.getString(labelId)}:"))
                 addView(TextView(context).also { it.text = valueString },
                     LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
             },

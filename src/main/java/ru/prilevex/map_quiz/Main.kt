@@ -218,13 +218,13 @@ class Main : AppCompatActivity() {
             setProgressVisible(true)
             presenter.showView({
                 when (i) {
-                    0 -> QuizLayout(this@Main)
-                    5 -> MapQuizView2(this@Main)
-                    6 -> MapQuizView(this@Main)
+                    0 -> MenuView(this@Main)
+                    5 -> MapQuizView(this@Main)
+                    6 -> TestQuizView(this@Main)
                     // Index 7 is the same menu with vkl set. Any index not listed, including the
-                    // default -1, becomes a ModeView.
-                    7 -> QuizLayout(this@Main).also { it.vkl = true }
-                    else -> ResultsView(i, this@Main)
+                    // default -1, becomes a ListScreenView.
+                    7 -> MenuView(this@Main).also { it.vkl = true }
+                    else -> ListScreenView(i, this@Main)
                 }
             }, h)
             // Loads only on the menu screen, and only once until the ad is shown. onAdLoaded
@@ -272,7 +272,7 @@ class Main : AppCompatActivity() {
     }
 
     fun routeStart() {
-        // A missing "sop" preference means no choice has been stored yet, so ModeView(3) is shown
+        // A missing "sop" preference means no choice has been stored yet, so ListScreenView(3) is shown
         // first.
         if (getIntPref("sop", -1) == -1) {
             showView(3)
@@ -330,7 +330,7 @@ class Main : AppCompatActivity() {
     public override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         landscape = newConfig.orientation == 2
-        (presenter.currView as? MapQuizView)?.updateOrientation()
+        (presenter.currView as? TestQuizView)?.updateOrientation()
     }
 
     public override fun onCreate(bundle: Bundle?) {
@@ -395,8 +395,8 @@ class Main : AppCompatActivity() {
     }
 
     fun gameMode() = when (presenter.currView) {
-        is MapQuizView2 -> 5
-        is MapQuizView -> 6
+        is MapQuizView -> 5
+        is TestQuizView -> 6
         else -> 0
     }
 

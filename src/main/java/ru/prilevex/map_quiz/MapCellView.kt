@@ -38,8 +38,8 @@ internal class MapCellView(context: Context, cn: String? = null, private val act
     background = createButtonBackground(context, cellName.length == 3)
     defaultPadding.let { setPadding(it, it, it, it) }
     isFocusable = true
-    contentDescription = resources.getString(getResId2(cellName, "string"))
-    setImageResource(getResId2(cellName, "drawable"))
+    contentDescription = resources.getString(getResId(cellName, "string"))
+    setImageResource(getResId(cellName, "drawable"))
   }
 
   override fun onAttachedToWindow() {
@@ -49,7 +49,7 @@ internal class MapCellView(context: Context, cn: String? = null, private val act
     if(drawable == null) {
       // This runs after init has called setImageResource, so only cells whose drawable resource
       // gave no image get the vector image.
-      setImageDrawable(SvgPathDrawable(getResId2(cellName + "0", "string")))
+      setImageDrawable(SvgPathDrawable(getResId(cellName + "0", "string")))
     }
 
     // Width always equals height, so the cell stays square.

@@ -19,7 +19,7 @@ abstract class QuizOptionView(nazv: String, context: Context) : ViewGroup(contex
     var nazv = nazv
     internal val block = isVersionNewer(nazv)
     protected open val znach: View = View(context)
-    internal val opis = FitTextView2(context, resources.getString(getResId2(nazv, "string")))
+    internal val opis = CaptionTextView(context, resources.getString(getResId(nazv, "string")))
 
     @SuppressLint("ClickableViewAccessibility")
     protected val znak = ImageView(context).apply {

@@ -28,7 +28,7 @@ class QuizOptionsView(
         gravity = Gravity.START or Gravity.TOP
         // dest[0] picks both the format resource and its first argument. It must still hold the
         // caller's value here; OptionGroup later overwrites it.
-        text = resources.getString(getResId2("d${dest[0] - 73}", "string")).format(
+        text = resources.getString(getResId("d${dest[0] - 73}", "string")).format(
             getStringOrEmpty(dest[0] - 173),
             resources.getString(R.string.cur),
             resources.getString(R.string.mna)

@@ -98,7 +98,7 @@ class RangeValueView(nazv: String, context: Context) : QuizOptionView(nazv, cont
                 bar.setOnRangeBarChangeListener(object : RangeSlider.OnRangeBarChangeListener {
                     override fun onRangeChanged(slider: RangeSlider?, min: Int, max: Int) {
                         dialog.setTitleText(buildString {
-                            append(resources.getString(getResId2(nazv, "string")), ' ')
+                            append(resources.getString(getResId(nazv, "string")), ' ')
                             if (value.second != null) append(min + options[1], '—')
                             append(max + options[1])
                         })
@@ -131,16 +131,16 @@ class RangeValueView(nazv: String, context: Context) : QuizOptionView(nazv, cont
         if (nazv == "tem") {
             setOnValueChanged(object : ValueChangedListener {
                 override fun <T : Any> onValueChanged(`val`: T) {
-                    (parent.parent.parent as ResultsView).applyGradientBackground()
+                    (parent.parent.parent as ListScreenView).applyGradientBackground()
                     act.presenter.refresh()
                 }
             })
         }
     }
     init {
-        options = resources.getIntArray(getResId2(nazv, "array"))
+        options = resources.getIntArray(getResId(nazv, "array"))
         // The colour array is optional. A resource id of 0 means there is none.
-        colors = getResId2("${nazv}c", "array").let {
+        colors = getResId("${nazv}c", "array").let {
             if (it == 0) null else resources.getIntArray(it)
         }
         // Int.MIN_VALUE means no stored lower end, so that number cannot be kept as one.

@@ -50,7 +50,7 @@ class SwitchLayout(private val main: Main) : FrameLayout(main) {
             web = null
             return true
         }
-        if (currView is QuizLayout) return false
+        if (currView is MenuView) return false
         main.showView(0)
         return true
     }

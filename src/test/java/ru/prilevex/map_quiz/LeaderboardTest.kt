@@ -33,7 +33,7 @@ class LeaderboardTest : AppTest() {
         awaitDialog("Could not sign in to Games")
         press(2)
         answerSignIn(Activity.RESULT_OK, Intent().putExtra(GoogleSignInAccount.EXTRA_ACCOUNT, "Player"))
-        assertTrue(screen is QuizLayout)
+        assertTrue(screen is MenuView)
 
         tap("Test quiz")
         passGame()
@@ -56,7 +56,7 @@ class LeaderboardTest : AppTest() {
         press(0)
         assertEquals(true, pref("glb"))
         assertNull(launched())
-        assertTrue(screen is QuizLayout)
+        assertTrue(screen is MenuView)
 
         start("sop" to 0, "glb" to true)
         answerSignIn(Activity.RESULT_OK, Intent())

@@ -23,15 +23,15 @@ fun AppTest.passGame() {
 
 class MapQuizTest : AppTest() {
     // "nac" opens at a best record of 20
-    private fun openMap(): MapQuizView2 {
+    private fun openMap(): MapQuizView {
         start("sop" to 0, "rek014" to 30)
         tap("Map quiz")
         play.performClick()
         settle()
-        return screen as MapQuizView2
+        return screen as MapQuizView
     }
 
-    private val MapQuizView2.flags get() = map.all(FlagLayout.FlagView::class.java)
+    private val MapQuizView.flags get() = map.all(FlagLayout.FlagView::class.java)
     private val FlagLayout.FlagView.shown get() = (label.currentView as TextView).text.toString()
     private val FlagLayout.FlagView.name get() = getStringOrEmpty(country.name + 118)
     private val FlagLayout.FlagView.colour get() = (label.currentView.background as? ColorDrawable)?.color
@@ -73,13 +73,13 @@ class MapQuizTest : AppTest() {
         }
         // 9 right and 1 wrong at 6 points (4 flags) each beat the stored 30
         assertEquals(48, pref("rek014"))
-        assertTrue(screen is QuizLayout)
+        assertTrue(screen is MenuView)
         awaitDialog("9 of 10 (90.0%)")
         press(0)
         assertEquals(asked.distinct().size, screen.all(StatusRow::class.java).size)
         main.onBackPressed()
         settle()
-        assertTrue(screen is QuizLayout)
+        assertTrue(screen is MenuView)
     }
 
     @Test

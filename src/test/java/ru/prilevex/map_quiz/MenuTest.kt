@@ -18,10 +18,10 @@ class MenuTest : AppTest() {
             tap(cell)
             assertEquals(title, title())
             tap("Back")
-            assertTrue(screen is QuizLayout)
+            assertTrue(screen is MenuView)
         }
         tap("Test quiz")
-        assertTrue(screen is MapQuizView)
+        assertTrue(screen is TestQuizView)
     }
 
     @Test
@@ -36,7 +36,7 @@ class MenuTest : AppTest() {
         assertEquals(3, row.all(RadioButton::class.java).size)
         main.onBackPressed()
         settle()
-        assertTrue(screen is QuizLayout)
+        assertTrue(screen is MenuView)
         assertEquals(1, pref("sop"))
         // the menu reads the first row's answer from the first bit: the second country's contour, row value 57
         assertTrue(156 to 57 in main.pairs)

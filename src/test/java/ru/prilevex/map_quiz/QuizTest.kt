@@ -44,9 +44,9 @@ class QuizTest : AppTest() {
     fun framesFollowTheClock() = ShadowChoreographer.setPaused(true)
 
     private val regions = listOf("Europe", "Asia", "Africa", "North America", "South America", "Oceania")
-    private val quiz get() = screen as MapQuizView
+    private val quiz get() = screen as TestQuizView
     private fun play() = quiz.playbar.btn.performClick().also { settle() }
-    private val asked get() = MapQuizView::class.java.getDeclaredField("currentWord").run { isAccessible = true; get(quiz) as Country }
+    private val asked get() = TestQuizView::class.java.getDeclaredField("currentWord").run { isAccessible = true; get(quiz) as Country }
     private fun name(c: Country) = main.getString(main.resources.getIdentifier("c${c.name + 118}", "string", main.packageName))
     private fun right(tip: Int) = when (tip) { 0 -> regions[asked.region]; 1 -> getStringRes(asked); else -> name(asked) }
     private val answers get() = quiz.all(RoundedTextSwitcher::class.java).filter { it.getChildAt(0) is FitTextView }
@@ -120,7 +120,7 @@ class QuizTest : AppTest() {
             val ad = Main::class.java.getDeclaredField("adObject").apply { isAccessible = true }
             assertNotNull(ad.get(main))
             press(1)
-            assertTrue(screen is QuizLayout)
+            assertTrue(screen is MenuView)
             assertEquals(tip == 2, ad.get(main) != null)
         }
     }
@@ -195,10 +195,10 @@ class QuizTest : AppTest() {
         main.onBackPressed()
         settle()
         assertEquals(null, page)
-        assertTrue(screen is MapQuizView)
+        assertTrue(screen is TestQuizView)
         main.onBackPressed()
         settle()
-        assertTrue(screen is QuizLayout)
+        assertTrue(screen is MenuView)
         assertFalse(main.isFinishing)
         main.onBackPressed()
         assertTrue(main.isFinishing)

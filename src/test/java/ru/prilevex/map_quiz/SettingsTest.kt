@@ -133,11 +133,11 @@ class SettingsTest : AppTest() {
         tap("Map quiz")
         newDialog()
         assertTrue("You need 20 points" in texts())
-        assertTrue(screen is QuizLayout)
+        assertTrue(screen is MenuView)
 
         start("sop" to 0, "rek014" to 20)
         tap("Map quiz")
-        assertTrue(screen is MapQuizView2)
+        assertTrue(screen is MapQuizView)
     }
 
     @Test

@@ -22,7 +22,7 @@ import android.widget.Space
 import androidx.core.view.ViewCompat
 
 @Suppress("TooManyFunctions")
-class QuizLayout(context: Context) : RelativeLayout(context) {
+class MenuView(context: Context) : RelativeLayout(context) {
 
     /**
      * Throws ClassCastException unless the context is a Main.
@@ -227,7 +227,7 @@ class QuizLayout(context: Context) : RelativeLayout(context) {
         val prug = res.getIntArray(R.array.prug).iterator()
         for (w in arrayOf("npr", "acc", "vaz")) {
             val wtemp = getIntPrefWithDefaults(w)
-            res.getIntArrayList(getResId2(w, "array")).forEachIndexed { n, i ->
+            res.getIntArrayList(getResId(w, "array")).forEachIndexed { n, i ->
                 val b = prug.nextInt() + 5
                 // A clear bit removes the country; a pair is added only when the prug value
                 // exceeds -5.

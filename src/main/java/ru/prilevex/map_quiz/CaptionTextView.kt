@@ -10,7 +10,7 @@ import android.view.View.MeasureSpec.makeMeasureSpec
 import androidx.appcompat.widget.AppCompatTextView
 
 @SuppressLint("ViewConstructor")
-class FitTextView2(
+class CaptionTextView(
     context: Context,
     txt: String
 ) : AppCompatTextView(context) {

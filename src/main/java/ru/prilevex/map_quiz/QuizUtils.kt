@@ -165,20 +165,20 @@ fun View.measureSpecFor(container:Int, dim:ViewGroup.LayoutParams.()->Int) : Int
 }
 
 fun getStringRes(country:Country) = res.getString(
-    getResId2("s" + (country.table + 109), "string").nonZeroOr(getResId2("c" + (country.name + 118), "string"))
+    getResId("s" + (country.table + 109), "string").nonZeroOr(getResId("c" + (country.name + 118), "string"))
 )
 infix fun <T> T.nonZeroOr(otherwise:T) = if(this == 0) otherwise else this
 
 fun View.distanceFromViewCenter(p: PointF) = distance(PointF(x + width / 2f, y + height / 2f), p)
 
-fun getResId2(name:String, type:String) = res.getIdentifier(name, type, pack)
+fun getResId(name:String, type:String) = res.getIdentifier(name, type, pack)
 
 fun ImageView.setIconById(i:Int): ImageView {
     (1+i).let {
-        val id = getResId2("w" + (it + 98), "string")
+        val id = getResId("w" + (it + 98), "string")
         // An SVG path string is used when it exists. Otherwise the drawable with the matching
         // number is used.
-        if (id == 0) setImageResource(getResId2("f" + (it + 98), "drawable"))
+        if (id == 0) setImageResource(getResId("f" + (it + 98), "drawable"))
         else setImageDrawable(SvgPathDrawable(id))
     }
     return this
@@ -187,7 +187,7 @@ fun ImageView.setIconById(i:Int): ImageView {
 fun distance(p1:PointF,p2:PointF):Float = hypot(p2.x - p1.x, p2.y - p1.y)
 
 fun getStringOrEmpty(i: Int):String {
-    val id = getResId2(i.cellCode(), "string")
+    val id = getResId(i.cellCode(), "string")
     return if (id > 0) res.getString(id) ?: "" else ""
 }
 

@@ -31,7 +31,7 @@ private fun updateFocusBackground(frame: FrameLayout, view: View?, focused: Bool
   frame.setBackgroundResource(if(focused) R.drawable.ramka else 0)
 }
 
-internal class ResultsView(screen: Int=0, context: Context, list: ArrayList<Int>?=null) :
+internal class ListScreenView(screen: Int=0, context: Context, list: ArrayList<Int>?=null) :
   LinearLayout(context) {
   private val titleView = TextView(context).also {
     it.id = ViewCompat.generateViewId()
@@ -129,7 +129,7 @@ internal class ResultsView(screen: Int=0, context: Context, list: ArrayList<Int>
           header.addView(TextView(context).also {
             it.minimumHeight = maxTextHeight
             // The title resource is "c" plus tip + 123, so tip 1 gives "c124".
-            it.setText(getResId2("c${tip+123}", "string"))
+            it.setText(getResId("c${tip+123}", "string"))
             it.gravity = Gravity.START or Gravity.CENTER_VERTICAL
           }, LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f))
           // кнопка таблицы лидеров, если она включена в настройках
