@@ -54,7 +54,7 @@ internal class AdBannerView(context: Context) : BestFitSizeLayout(context) {
 
   override fun setVisibility(visibility: Int) {
     super.setVisibility(visibility)
-    (act.bread as? AdView)?.run {
+    (act.bannerView as? AdView)?.run {
       act.runOnUiThread {
         if (this@AdBannerView.visibility != View.VISIBLE) {
           pause()

@@ -71,8 +71,8 @@ abstract class BestFitSizeLayout(context: Context) : FrameLayout(context) {
         if (sizeIndex == adSizeIndex) return
         adSizeIndex = sizeIndex
         removeAllViews()
-        // act.bread always points at the view being shown, or null when no size fits.
-        act.bread = if (adSizeIndex < 0) null else createAdView(adSizeIndex)?.let {
+        // act.bannerView always points at the view being shown, or null when no size fits.
+        act.bannerView = if (adSizeIndex < 0) null else createAdView(adSizeIndex)?.let {
             val layoutParams = LayoutParams(
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT,

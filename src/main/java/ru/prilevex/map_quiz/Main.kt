@@ -4,13 +4,16 @@ import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.view.Surface
 import android.view.View
 import android.view.Window
+import android.view.WindowManager
 import android.webkit.WebView
 
 import androidx.activity.result.ActivityResult
@@ -110,7 +113,7 @@ class Main : AppCompatActivity() {
     }
     private val noOpLauncher = registerActivityResult {}
 
-    var bread: View? = null
+    var bannerView: View? = null
         internal set(value) {
             (field as? AdView)?.destroy() ?: (field as? BannerAdView)?.destroy()
             field = value
@@ -154,7 +157,7 @@ class Main : AppCompatActivity() {
     }
 
     private fun requestPermission(permission: String) {
-        if (ContextCompat.checkSelfPermission(this, permission) != 0) {
+        if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, arrayOf(permission), 1)
         }
     }
@@ -167,35 +170,34 @@ class Main : AppCompatActivity() {
     // Locks the screen to its current orientation, or releases the lock
     fun setLocked(t: Boolean) {
         locked = t
-        // The argument is inverted from what the name suggests: true hands rotation to the sensor
-        // (10, full sensor), and false pins the orientation the screen has right now.
+        // The argument is inverted from what the name suggests: true hands rotation to the sensor,
+        // and false pins the orientation the screen has right now.
         requestedOrientation = if (t) {
-            10
+            ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR
         } else {
-            val wide = resources.configuration.orientation == 2
+            val wide = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
             val rotation = if (Build.VERSION.SDK_INT >= 30) {
                 display?.rotation
             } else {
                 windowManager.defaultDisplay.rotation
             }
-            // Rotation and landscape pick the fixed orientation: 0 is landscape, 1 portrait, 8
-            // reverse landscape and 9 reverse portrait. For example, a 90° rotation with a tall
-            // configuration gives 9.
+            // Rotation and landscape pick the fixed orientation. For example, a 90° rotation with a
+            // tall configuration gives reverse portrait.
             when (rotation) {
-                0 -> {
-                    if (wide) 0 else 1
+                Surface.ROTATION_0 -> {
+                    if (wide) ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE else ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 }
 
-                1 -> {
-                    if (wide) 0 else 9
+                Surface.ROTATION_90 -> {
+                    if (wide) ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE else ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT
                 }
 
-                2 -> {
-                    if (wide) 8 else 9
+                Surface.ROTATION_180 -> {
+                    if (wide) ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE else ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT
                 }
 
-                3 -> {
-                    if (wide) 8 else 1
+                Surface.ROTATION_270 -> {
+                    if (wide) ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE else ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 }
 
                 else -> return
@@ -207,9 +209,9 @@ class Main : AppCompatActivity() {
      * Returns null when nobody is signed in. The intent is launched only for display, so its
      * result is ignored.
      */
-    fun fetchLeaderboard(i1: Int): Task<Intent>? {
+    fun fetchLeaderboard(board: Int): Task<Intent>? {
         return leaderboardsClient?.getLeaderboardIntent(
-            getString(R.string.leader) + resources.getStringArray(R.array.ldr1)[i1]
+            getString(R.string.leader) + resources.getStringArray(R.array.ldr1)[board]
         )?.addOnSuccessListener { noOpLauncher.launch(it) }
     }
 
@@ -272,8 +274,8 @@ class Main : AppCompatActivity() {
     }
 
     fun routeStart() {
-        // A missing "sop" preference means no choice has been stored yet, so ListScreenView(3) is shown
-        // first.
+        // A missing "sop" preference means no choice has been stored yet, so the survey
+        // (ListScreenView 3) is shown first.
         if (getIntPref("sop", -1) == -1) {
             showView(3)
         } else {
@@ -281,11 +283,12 @@ class Main : AppCompatActivity() {
         }
     }
 
-    fun setProgressVisible(z1: Boolean) {
-        presenter.progr.visibility = if (z1) 0 else View.INVISIBLE
-        // Flag 16 (not touchable) blocks all touches while the progress indicator is up. It is
-        // cleared when the indicator hides.
-        if (z1) window.setFlags(16, 16) else window.clearFlags(16)
+    fun setProgressVisible(visible: Boolean) {
+        presenter.progr.visibility = if (visible) View.VISIBLE else View.INVISIBLE
+        // FLAG_NOT_TOUCHABLE blocks all touches while the progress indicator is up. It is cleared
+        // when the indicator hides.
+        val notTouchable = WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+        if (visible) window.setFlags(notTouchable, notTouchable) else window.clearFlags(notTouchable)
     }
 
     // Every tenth game asks for a review, otherwise an interstitial is shown
@@ -329,7 +332,7 @@ class Main : AppCompatActivity() {
 
     public override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        landscape = newConfig.orientation == 2
+        landscape = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE
         (presenter.currView as? TestQuizView)?.updateOrientation()
     }
 
@@ -338,15 +341,13 @@ class Main : AppCompatActivity() {
         // Set first, so code run during the remaining setup can already reach instance.
         instance = this
         res = resources
-        val res = resources
         sizeTimestamp = res.getInteger(android.R.integer.config_longAnimTime).toLong()
         maxTextHeight = res.getDimensionPixelSize(R.dimen.knopka)
         cornerRadius = res.getDimension(R.dimen.zakug)
         // Decided before the ads are set up, because it chooses the ad network here and in
-        // createController.
+        // createBanner.
         isRussian = locale.language == "ru"
-        val sp = getPreferences(Context.MODE_PRIVATE)
-        sharedPref = sp
+        sharedPref = getPreferences(Context.MODE_PRIVATE)
         pack = packageName
         // A throwaway WebView is created only to read the default user agent, then destroyed.
         val wv = WebView(this)
@@ -368,7 +369,7 @@ class Main : AppCompatActivity() {
                     presenter.setInputEnabled(true)
                 }
 
-                override fun onAdFailedToLoad(p0: AdRequestError) {
+                override fun onAdFailedToLoad(error: AdRequestError) {
                     presenter.setInputEnabled(true)
                 }
 
@@ -401,47 +402,46 @@ class Main : AppCompatActivity() {
     }
 
     public override fun onDestroy() {
-        bread = null
+        bannerView = null
         super.onDestroy()
     }
 
     override fun onPause() {
-        (bread as? AdView)?.pause()
+        (bannerView as? AdView)?.pause()
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        (bread as? AdView)?.resume()
+        (bannerView as? AdView)?.resume()
     }
 
-    public override fun onWindowFocusChanged(z1: Boolean) {
-        super.onWindowFocusChanged(z1)
+    public override fun onWindowFocusChanged(hasFocus: Boolean) {
+        super.onWindowFocusChanged(hasFocus)
         // Re-reads the current configuration, so landscape is refreshed on every focus change as
         // well as on real configuration changes.
         onConfigurationChanged(resources.configuration)
     }
 
-    fun openStore(S: String = packageName) {
+    fun openStore(appPackage: String = packageName) {
         try {
-            // no history, new document, multiple task
             Intent(
-                "android.intent.action.VIEW",
-                Uri.parse(resources.getString(R.string.market) + S)
+                Intent.ACTION_VIEW,
+                Uri.parse(resources.getString(R.string.market) + appPackage)
             ).addFlags(
-                1208483840
+                Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_NEW_DOCUMENT or Intent.FLAG_ACTIVITY_MULTIPLE_TASK
             ).also { startActivity(it) }
         } catch (unused: ActivityNotFoundException) {
             // Falls back to the second URL prefix, without the extra flags, when no app handles
             // the first one.
             Intent(
-                "android.intent.action.VIEW",
-                Uri.parse(resources.getString(R.string.gplay) + S)
+                Intent.ACTION_VIEW,
+                Uri.parse(resources.getString(R.string.gplay) + appPackage)
             ).also { startActivity(it) }
         }
     }
 
-    fun showWiki(S: String, lang: String) {
+    fun showWiki(article: String, lang: String) {
         // Posted to the UI thread, so it can be called from any thread. The same goes for
         // showErrorAsync.
         runOnUiThread {
@@ -449,21 +449,21 @@ class Main : AppCompatActivity() {
                 String.format(
                     getString(R.string.wiki),
                     lang,
-                    S
+                    article
                 )
             )
         }
     }
 
-    fun createController(): BestFitSizeLayout {
+    fun createBanner(): BestFitSizeLayout {
         return if (isRussian) BannerAdProvider(this) else AdBannerView(this)
     }
 
-    fun showErrorAsync(i1: Int) {
+    fun showErrorAsync(messageId: Int) {
         runOnUiThread {
             val dialog = ChoiceDialog(this)
             dialog.setTitleRes(R.string.oshib)
-            dialog.setMessageRes(i1)
+            dialog.setMessageRes(messageId)
             dialog.show()
         }
     }
@@ -471,8 +471,8 @@ class Main : AppCompatActivity() {
     /**
      * Returns null and submits nothing when no leaderboards client exists.
      */
-    fun submitScore(i: Int, i1: Int): Unit? = leaderboardsClient?.submitScore(
-        getString(R.string.leader) + resources.getStringArray(R.array.ldr1)[i1], i.toLong()
+    fun submitScore(score: Int, board: Int): Unit? = leaderboardsClient?.submitScore(
+        getString(R.string.leader) + resources.getStringArray(R.array.ldr1)[board], score.toLong()
     )
 
     // Russian locale uses Yandex ads, every other locale uses AdMob

@@ -163,7 +163,7 @@ class MenuView(context: Context) : RelativeLayout(context) {
             if (value != field) {
                 field = value
                 // Child indexes follow the addView order in init: 1 top row, 3 bottom row, 4
-                // controller.
+                // banner.
                 getChildAt(1).createSlideYAnimator(false)
                 getChildAt(3).createSlideYAnimator(true)
                 getChildAt(4).visibility = if (value) VISIBLE else INVISIBLE
@@ -193,10 +193,10 @@ class MenuView(context: Context) : RelativeLayout(context) {
         t = createRow(R.array.gor)
         t.id = R.id.nizh
         addView(t, getLp().apply { addRule(ALIGN_PARENT_BOTTOM) })
-        val controller = activity.createController()
-        // vkl is still false here, so the controller starts hidden.
-        controller.visibility = if (vkl) VISIBLE else INVISIBLE
-        addView(controller, LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
+        val banner = activity.createBanner()
+        // vkl is still false here, so the banner starts hidden.
+        banner.visibility = if (vkl) VISIBLE else INVISIBLE
+        addView(banner, LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
             addRule(BELOW, titleView.id)
             addRule(ABOVE, R.id.nizh)
             addRule(CENTER_HORIZONTAL)

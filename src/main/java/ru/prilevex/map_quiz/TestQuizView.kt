@@ -219,7 +219,7 @@ class TestQuizView (context: Context) : BaseQuizView(context) {
         }
 
         private inner class SidePanel(context: Context) : LinearLayout(context) {
-            private val panels = arrayOf<ViewGroup>(playbar, grid, act.createController())
+            private val panels = arrayOf<ViewGroup>(playbar, grid, act.createBanner())
 
             init {
                 orientation = VERTICAL
@@ -229,7 +229,7 @@ class TestQuizView (context: Context) : BaseQuizView(context) {
 
             fun repositionFooter() {
                 removeView(panels[2])
-                // The controller goes below the other panels when the split is vertical and above
+                // The banner goes below the other panels when the split is vertical and above
                 // them when it is horizontal.
                 addView(panels[2], if (layout.orientation == VERTICAL) childCount else 0)
             }
@@ -241,7 +241,7 @@ class TestQuizView (context: Context) : BaseQuizView(context) {
                 val height = getSize(heightMeasureSpec)
                 var remainingHeight = height
                 // Panels take height in array order, each getting what the earlier ones left. The
-                // controller comes last even when it sits first on screen.
+                // banner comes last even when it sits first on screen.
                 panels.forEach {
                     it.measure(
                         widthMeasureSpec,

@@ -21,7 +21,7 @@ class AdsTest : AppTest() {
     private fun bannerAndInterstitialAfterAGame(banner: Class<out View>) {
         start("sop" to 0)
         val slot = screen.all(BestFitSizeLayout::class.java).single()
-        val ad = main.bread!!
+        val ad = main.bannerView!!
         assertTrue(banner.isInstance(ad))
         assertSame(slot, ad.parent)
         assertTrue(ad.width in 1..slot.width && ad.height in 1..slot.height)
@@ -70,7 +70,7 @@ class AdsTest : AppTest() {
         fun fit(w: Int, h: Int): View? {
             banner.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY))
             banner.layout(0, 0, w, h)
-            return main.bread?.also { assertSame(banner, it.parent) }
+            return main.bannerView?.also { assertSame(banner, it.parent) }
         }
         fun View.size() = measure(0, 0).let { measuredWidth to measuredHeight }
         fun AdSize.size() = a() to c()
