@@ -87,10 +87,10 @@ abstract class BaseQuizView(context: Context) : FrameLayout(context) {
         inner class BarChartView : androidx.appcompat.widget.AppCompatImageView(context) {
             private var barScale = 0f
             private val ratio = 1.2f
-            private val fillPaint = Paint(1).also {
+            private val fillPaint = Paint(Paint.ANTI_ALIAS_FLAG).also {
                 it.style = Paint.Style.FILL
             }
-            private val strokePaint = Paint(1).also {
+            private val strokePaint = Paint(Paint.ANTI_ALIAS_FLAG).also {
                 it.style = Paint.Style.STROKE
                 it.color = ContextCompat.getColor(context, android.R.color.black)
                 it.strokeWidth = strokeSmall
@@ -246,7 +246,7 @@ abstract class BaseQuizView(context: Context) : FrameLayout(context) {
                 putPref(key, toolbar.score)
             val result = toolbar.result
             ChoiceDialog.launch {
-                ChoiceDialog(context, *arrayOf("podr", "ok")).apply {
+                ChoiceDialog(context, "podr", "ok").apply {
                     setTitleRes(R.string.result)
                     setMessageText(String.format(
                             this@BaseQuizView.resources.getString(R.string.iz) + " (%3\$.1f%%)",
@@ -264,7 +264,7 @@ abstract class BaseQuizView(context: Context) : FrameLayout(context) {
 
             act.showView(0)
         } else if (sost == 0 || sost == 1) {
-            val b = this.getAnswerValue()
+            val b = getAnswerValue()
             toolbar.apply {
                 // Stored negated so the bar chart animates this column in; zapAnim restores the
                 // sign.
@@ -290,8 +290,7 @@ abstract class BaseQuizView(context: Context) : FrameLayout(context) {
     fun playSound(i: Int) = soundPool?.play(soundIds!![i], 1f, 1f, 0, 0, 1f)
 
     private val soundPool = if (getBoolPref("zvk")) {
-        // SoundPool.Builder exists from API level 21.
-        if (Build.VERSION.SDK_INT >= 0x15)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             SoundPool.Builder().setMaxStreams(3).build()
         else SoundPool(1, AudioManager.STREAM_MUSIC, 0)
     } else null
@@ -453,7 +452,6 @@ abstract class BaseQuizView(context: Context) : FrameLayout(context) {
             }
 
             override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-                MeasureSpec.getSize(heightMeasureSpec)
                 if (childCount > 0) {
                     for (i in 0 until childCount) {
                         val view = getChildAt(i)
@@ -551,8 +549,7 @@ abstract class BaseQuizView(context: Context) : FrameLayout(context) {
                                 override fun onAnimationStart(animation: Animator) {}
 
                                 override fun onAnimationEnd(animation: Animator) {
-                                    p.isOpen = // deferred toggle
-                                            !p.isOpen
+                                    p.isOpen = !p.isOpen
                                 }
 
                                 override fun onAnimationCancel(animation: Animator) {}
@@ -676,7 +673,7 @@ abstract class BaseQuizView(context: Context) : FrameLayout(context) {
                     // Shrinks the bonus text one step at a time until its line height is within
                     // the limit.
                     while (fontMetrics.descent - fontMetrics.ascent > 16f / resources.displayMetrics.scaledDensity)
-                        textSize += -1f
+                        textSize -= 1f
                 }
                 setContentDescription(resources.getString(R.string.timer))
             }

@@ -69,7 +69,7 @@ class Country(
         @Suppress("MagicNumber")
         fun parse(s: String): Country {
             // the record is read at fixed character offsets
-            val t = Country(
+            return Country(
                 s.parseFieldAt(25),
                 s.parseFieldAt(6),
                 s.parseFieldAt(19),
@@ -81,7 +81,6 @@ class Country(
                 parseIntRange(s, 17, 1),
                 parseIntRange(s, 18, 1),
             )
-            return t
         }
     }
 }

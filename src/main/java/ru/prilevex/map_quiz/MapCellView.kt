@@ -58,7 +58,6 @@ internal class MapCellView(context: Context, cn: String? = null, private val act
 
   override fun onDraw(canvas: Canvas) {
     super.onDraw(canvas)
-    canvas ?: return
 
     lockIcon?.run {
       // The overlay is shifted by the padding, and its bounds set in onSizeChanged cover the view

@@ -31,7 +31,7 @@ internal class RangeSlider @JvmOverloads constructor(context: Context, attrs: At
         style = Paint.Style.FILL
         color = palette[0]
     }
-    private var pressedThumb = null as Thumb?
+    private var pressedThumb: Thumb? = null
     private fun beginDrag(x: Float) {
         isPressed = true
         invalidate()
@@ -190,7 +190,7 @@ internal class RangeSlider @JvmOverloads constructor(context: Context, attrs: At
         rangeListener = listener
     }
 
-    private var rangeListener = null as OnRangeBarChangeListener?
+    private var rangeListener: OnRangeBarChangeListener? = null
 
     internal interface OnRangeBarChangeListener {
         fun onRangeChanged(slider: RangeSlider?, min: Int, max: Int)

@@ -70,7 +70,7 @@ class RangeValueView(nazv: String, context: Context) : QuizOptionView(nazv, cont
         isEnabled = false
         ChoiceDialog.launch {
             if (block)
-                this.showScoreDialog(nazv)
+                showScoreDialog(nazv)
             else if (options[0] > 0) {
                 val items = options.drop(1).map { getStringOrEmpty(it + 123) }
                 val dialog = if (options[0] > 1) {
@@ -130,7 +130,7 @@ class RangeValueView(nazv: String, context: Context) : QuizOptionView(nazv, cont
         super.onAttachedToWindow()
         if (nazv == "tem") {
             setOnValueChanged(object : ValueChangedListener {
-                override fun <T : Any> onValueChanged(`val`: T) {
+                override fun <T : Any> onValueChanged(value: T) {
                     (parent.parent.parent as ListScreenView).applyGradientBackground()
                     act.presenter.refresh()
                 }

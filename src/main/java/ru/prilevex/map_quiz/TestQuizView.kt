@@ -89,10 +89,10 @@ class TestQuizView (context: Context) : BaseQuizView(context) {
     override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
         // Key codes starting at KEYCODE_0 + 1 select answer buttons
         event?.takeIf { it.action == KeyEvent.ACTION_DOWN }?.let {
-            // Digit 1 has key code 8, so it selects button 0. Only the down event is taken here;
-            // pressButton moves focus to that button, so the matching up event reaches its
-            // onKeyUp, which commits the choice.
-            val i = it.keyCode - 8
+            // Digit 1 selects button 0. Only the down event is taken here; pressButton moves focus
+            // to that button, so the matching up event reaches its onKeyUp, which commits the
+            // choice.
+            val i = it.keyCode - KeyEvent.KEYCODE_1
             if (i in 0 until grid.buttonCount) {
                 grid.pressButton(i)
                 return true
@@ -119,10 +119,10 @@ class TestQuizView (context: Context) : BaseQuizView(context) {
         otvList += currentWord.name + 118
         (switcher as? TextSwitcher)?.setText(getStringOrEmpty(currentWord.name + 118))
             ?: ((switcher as ImageSwitcher).nextView as ImageView).run {
-                this.setIconById(currentWord.name)
+                setIconById(currentWord.name)
                 (switcher as ImageSwitcher).showNext()
         }
-        (if (tip == 0) words.toTypedArray().apply { this.swap(currentWord.region, 0) }
+        (if (tip == 0) words.toTypedArray().apply { swap(currentWord.region, 0) }
         else choices.map { if (tip == 1) getStringRes(it) else getStringOrEmpty(it.name + 118) }
             .toTypedArray())
             .also { grid.setWords(it) }
@@ -137,8 +137,7 @@ class TestQuizView (context: Context) : BaseQuizView(context) {
 
     private inner class SplitLayout(context: Context) : LinearLayout(context) {
         private val top = LinearLayout(context).apply {
-            // HORIZONTAL is 0 and VERTICAL is 1, so this evaluates to VERTICAL.
-            this.orientation = HORIZONTAL.xor(VERTICAL)
+            orientation = VERTICAL
             addView(toolbar)
             addView(TextView(context).apply {
                 text = resources.obtainTypedArray(R.array.vops).run { getString(tip).also { recycle() } }
@@ -168,13 +167,13 @@ class TestQuizView (context: Context) : BaseQuizView(context) {
             top.animate().translationXBy(-side * sidePanel.width).setDuration(sizeTimestamp).start()
             sidePanel.animate().translationXBy(side * top.width).setDuration(sizeTimestamp)
                 .setListener(object : Animator.AnimatorListener {
-                    override fun onAnimationStart(p0: Animator) {}
-                    override fun onAnimationCancel(p0: Animator) {}
-                    override fun onAnimationRepeat(p0: Animator) {}
+                    override fun onAnimationStart(animation: Animator) {}
+                    override fun onAnimationCancel(animation: Animator) {}
+                    override fun onAnimationRepeat(animation: Animator) {}
 
                     // The final order is applied through setStacked, and the translations are
                     // cleared so layout alone holds the new positions.
-                    override fun onAnimationEnd(p0: Animator) {
+                    override fun onAnimationEnd(animation: Animator) {
                         setStacked(playbar.side)
                         sidePanel.translationX = 0f
                         top.translationX = 0f
@@ -185,20 +184,20 @@ class TestQuizView (context: Context) : BaseQuizView(context) {
         override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
             val pw = getSize(widthMeasureSpec)
             val ph = getSize(heightMeasureSpec)
-            val d2 = MapCellView.cellSize * 2
+            val twoCells = MapCellView.cellSize * 2
             if(orientation == VERTICAL) {
                 // The side panel is measured first with half the height as a hint. It is shrunk so
-                // the top part keeps at least two tiles: with ph 1000 and Tile.size 100, it gets
+                // the top part keeps at least two tiles: with ph 1000 and cells of 100, it gets
                 // at most 800.
                 sidePanel.measure(widthMeasureSpec, makeMeasureSpec(ph / 2, UNSPECIFIED))
-                if(sidePanel.measuredHeight > ph - d2)
-                    sidePanel.measure(widthMeasureSpec, makeMeasureSpec(ph - d2, EXACTLY))
+                if(sidePanel.measuredHeight > ph - twoCells)
+                    sidePanel.measure(widthMeasureSpec, makeMeasureSpec(ph - twoCells, EXACTLY))
                 top.measure(widthMeasureSpec, makeMeasureSpec(ph - sidePanel.measuredHeight, EXACTLY))
             }
             else {
                 sidePanel.measure(makeMeasureSpec(pw / 2, UNSPECIFIED), makeMeasureSpec(ph, EXACTLY))
-                if(sidePanel.measuredWidth > pw - d2)
-                    sidePanel.measure(makeMeasureSpec(pw - d2, EXACTLY), makeMeasureSpec(ph, EXACTLY))
+                if(sidePanel.measuredWidth > pw - twoCells)
+                    sidePanel.measure(makeMeasureSpec(pw - twoCells, EXACTLY), makeMeasureSpec(ph, EXACTLY))
                 top.measure(makeMeasureSpec(pw - sidePanel.measuredWidth, EXACTLY), makeMeasureSpec(ph, EXACTLY))
             }
             setMeasuredDimension(pw, ph)
@@ -379,7 +378,7 @@ class TestQuizView (context: Context) : BaseQuizView(context) {
             var height = getSize(heightMeasureSpec)
             val iconSize = MapCellView.cellSize
 
-            // For example, a height of 500 with Tile.size 100 fits 5 rows, and a width of 400 with
+            // For example, a height of 500 with iconSize 100 fits 5 rows, and a width of 400 with
             // cellSize 160 fits 2 columns. Six buttons then need 3 rows. buttonCount must be at
             // least 1, or coerceIn gets an empty range.
             val maxRowsThatFit = floor(height.toFloat() / iconSize).toInt().coerceIn(1..buttonCount)
@@ -426,7 +425,6 @@ class TestQuizView (context: Context) : BaseQuizView(context) {
         }
 
         private inner class AnswerButton : RoundedTextSwitcher(context) {
-            val index2: Int get() = index
             private var index = 0
             private var state = 0
             private var label = ""
@@ -489,7 +487,7 @@ class TestQuizView (context: Context) : BaseQuizView(context) {
                 createScaleAnimator(this).apply {
                     // This staggers the buttons: with sizeTimestamp 300, button 3 starts after 180
                     // ms.
-                    startDelay = index2 * sizeTimestamp /5
+                    startDelay = index * sizeTimestamp /5
                     addListener(object : Animator.AnimatorListener {
                         override fun onAnimationCancel(animation: Animator) {}
                         override fun onAnimationRepeat(animation: Animator) {}
@@ -515,7 +513,7 @@ class TestQuizView (context: Context) : BaseQuizView(context) {
                 true
             } else super.onKeyDown(keyCode, event)
             override fun onKeyUp(keyCode: Int, event: KeyEvent?) =
-                if (keyCode in paletteIds || keyCode - 8 in 0 until grid.buttonCount) {
+                if (keyCode in paletteIds || keyCode - KeyEvent.KEYCODE_1 in 0 until grid.buttonCount) {
                     setState(2)
                     true
                 } else super.onKeyUp(keyCode, event)
