@@ -24,8 +24,7 @@ class ChoiceButton(
             setPadding(defaultPadding, defaultPadding, defaultPadding, defaultPadding)
         }
         setTypeface(null, Typeface.NORMAL)
-        // The size is given in pixels, so QuizStyle.lazyMeasure is applied without further
-        // scaling.
+        // The size is given in pixels, so textSize is applied without further scaling.
         setTextSize(TypedValue.COMPLEX_UNIT_PX, ru.prilevex.map_quiz.textSize)
         isSingleLine = true
         maxLines = 1

@@ -33,16 +33,16 @@ open class ChoiceDialog(
         private val minButtonHeight = roundToInt(105f)
 
         // builds the dialog off the main thread and shows it on the main thread
-        fun launch(okn: () -> ChoiceDialog?): Job {
+        fun launch(build: () -> ChoiceDialog?): Job {
             return CoroutineScope(Dispatchers.Main).launch {
                 Main.instance.setProgressVisible(true)
                 val dialog = withContext(Dispatchers.Default) {
-                    // The background thread gets a Looper before okn runs, because building a
+                    // The background thread gets a Looper before build runs, because building a
                     // Dialog there needs one.
                     if (Looper.myLooper() == null) {
                         Looper.prepare()
                     }
-                    okn()
+                    build()
                 }
                 dialog?.show()
             }
@@ -68,28 +68,25 @@ open class ChoiceDialog(
      * Stays -1 unless a button closed the dialog.
      */
     open var selectedIndex: Int = -1
-        set(value) {
-            field = value
-        }
 
-    fun setMessageRes(qRes: Int): ChoiceDialog {
-        setMessageText(context.resources.getText(qRes))
+    fun setMessageRes(textId: Int): ChoiceDialog {
+        setMessageText(context.resources.getText(textId))
         return this
     }
 
-    fun setMessageText(qRes: CharSequence?) {
-        messageText = qRes
-        messageView.text = qRes
+    fun setMessageText(text: CharSequence?) {
+        messageText = text
+        messageView.text = text
     }
 
-    fun setTitleRes(qRes: Int): ChoiceDialog {
-        setTitleText(context.resources.getText(qRes))
+    fun setTitleRes(textId: Int): ChoiceDialog {
+        setTitleText(context.resources.getText(textId))
         return this
     }
 
-    fun setTitleText(qRes: CharSequence?) {
-        titleText = qRes
-        titleView.text = qRes
+    fun setTitleText(text: CharSequence?) {
+        titleText = text
+        titleView.text = text
     }
 
     override fun dismiss() {
@@ -122,28 +119,28 @@ open class ChoiceDialog(
 
     override fun onCreate(state: Bundle?) {
         super.onCreate(state)
-        val l0 = LinearLayout(context)
-        l0.orientation = LinearLayout.VERTICAL
-        l0.minimumWidth = maxWidth
+        val layout = LinearLayout(context)
+        layout.orientation = LinearLayout.VERTICAL
+        layout.minimumWidth = maxWidth
 
-        l0.setBackgroundColor(backgroundColor)
+        layout.setBackgroundColor(backgroundColor)
 
-        l0.addView(titleView)
-        val v = View(l0.context)
-        v.setBackgroundColor(blendPalette(1f))
-        l0.addView(
-            v,
+        layout.addView(titleView)
+        val divider = View(layout.context)
+        divider.setBackgroundColor(blendPalette(1f))
+        layout.addView(
+            divider,
             LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 roundToInt(2f)
             )
         )
-        l0.addView(messageView)
-        l0.addView(buttonContainer)
+        layout.addView(messageView)
+        layout.addView(buttonContainer)
         // The custom view goes just above the buttons.
-        customView?.let { l0.addView(it, l0.childCount - 1) }
+        customView?.let { layout.addView(it, layout.childCount - 1) }
 
-        setContentView(l0)
+        setContentView(layout)
     }
 
     override fun show() {
@@ -156,7 +153,7 @@ open class ChoiceDialog(
         buttons = Array(btns.size) { i ->
             val s = btns[i]
             if (s == null) null
-            else ChoiceButton(context, s).apply { this.setOnClickListener(this@ChoiceDialog) }
+            else ChoiceButton(context, s).apply { setOnClickListener(this@ChoiceDialog) }
         }
         activity = context as Main
         backgroundColor = blendPalette(.1f)
@@ -169,9 +166,9 @@ open class ChoiceDialog(
         buttonContainer = LinearLayout(context).apply {
             setBackgroundColor(adjustBrightness(backgroundColor))
             // Null labels get no button. The weight of 1 gives the remaining buttons equal widths.
-            for (i in buttons) if (i != null)
+            for (button in buttons) if (button != null)
                 addView(
-                    i,
+                    button,
                     LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1f).withStandardMargins()
                 )
         }

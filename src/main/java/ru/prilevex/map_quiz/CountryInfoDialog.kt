@@ -27,7 +27,7 @@ class CountryInfoDialog(
         runBlocking {
             // Network lookups start on IO before the views are built, so they overlap the layout
             // work. runBlocking holds the constructing thread until every lookup has returned.
-            val classwideResultsWaiter = async(Dispatchers.IO) {
+            val wikiTitlesRequest = async(Dispatchers.IO) {
                 val entityIds = intArrayOf(
                     location.first,
                     location.second,
@@ -36,36 +36,36 @@ class CountryInfoDialog(
                 )
                 // The lookups run concurrently, and awaitAll returns results in entityIds order,
                 // which the index mapping below relies on.
-                entityIds.map { async { findWikiTitle(it, locale.language) } }.awaitAll();
+                entityIds.map { async { findWikiTitle(it, locale.language) } }.awaitAll()
             }
 
             val commonInfoContainer = LinearLayout(context).apply {
                 orientation = LinearLayout.VERTICAL
             }
 
-            val country_name = commonInfoContainer.resources.getString(getResId("c${strana.name + 118}", "string"))
-            addLabeledRow(commonInfoContainer, R.string.c370, country_name)
-            var country_status = getStringRes(strana)
-            val table2 = strana.table
-            country_status = when {
-                (table2 == 470) ->
-                    formatTextWithArgs(R.string.decl, country_status,
+            val countryName = commonInfoContainer.resources.getString(getResId("c${strana.name + 118}", "string"))
+            addLabeledRow(commonInfoContainer, R.string.c370, countryName)
+            var countryStatus = getStringRes(strana)
+            val table = strana.table
+            countryStatus = when {
+                (table == 470) ->
+                    formatTextWithArgs(R.string.decl, countryStatus,
                         commonInfoContainer.resources.getString(R.string.s086))
-                (table2 == 860) ->
-                    formatTextWithArgs(R.string.decl, country_status,
+                (table == 860) ->
+                    formatTextWithArgs(R.string.decl, countryStatus,
                         commonInfoContainer.resources.getString(R.string.s105))
-                (table2 == 432) ->
-                    formatTextWithArgs(R.string.soaf, country_status, null)
-                (table2 == 419) ->
-                    formatTextWithArgs(R.string.isra, country_status,
+                (table == 432) ->
+                    formatTextWithArgs(R.string.soaf, countryStatus, null)
+                (table == 419) ->
+                    formatTextWithArgs(R.string.isra, countryStatus,
                         commonInfoContainer.resources.getString(R.string.s105))
-                (table2 == 149 || table2 == 159 || table2 == 817 || table2 == 870) ->
-                    formatTextWithArgs(R.string.nost, country_status, null)
-                (table2 == 45) ->
-                    formatTextWithArgs(R.string.saip, country_status, null)
-                else -> country_status
+                (table == 149 || table == 159 || table == 817 || table == 870) ->
+                    formatTextWithArgs(R.string.nost, countryStatus, null)
+                (table == 45) ->
+                    formatTextWithArgs(R.string.saip, countryStatus, null)
+                else -> countryStatus
             }
-            addLabeledRow(commonInfoContainer, R.string.c656, country_status)
+            addLabeledRow(commonInfoContainer, R.string.c656, countryStatus)
             val infoPart = LinearLayout(context)
             infoPart.addView(CaptionTextView(context, "${infoPart.resources.getString(R.string.c769)}:"))
             val flagCoatContainer = LinearLayout(context).also {
@@ -82,18 +82,17 @@ class CountryInfoDialog(
                 ).withStandardMargins()
             )
 
-            val ww_id = getResId("w${strana.name + 510}", "string")
-            val wf_id = getResId("f${strana.name + 510}", "drawable")
+            val coatPathId = getResId("w${strana.name + 510}", "string")
+            val coatImageId = getResId("f${strana.name + 510}", "drawable")
             // The second column and the flag caption are added only when at least one of these
             // lookups returns a positive id. Otherwise the flag image stands alone without a
             // caption.
-            if ((ww_id > 0) || (wf_id > 0)) {
+            if ((coatPathId > 0) || (coatImageId > 0)) {
                 infoPart.addView(
                     LinearLayout(context).also {
                         it.orientation = LinearLayout.VERTICAL
-                        val p_id = (strana.name + 411)
                         it.addView(ImageView(context).also {
-                            it.setIconById(p_id)
+                            it.setIconById(strana.name + 411)
                             it.adjustViewBounds = true
                         }, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
                         addFormattedTitle(it, if (feminine) R.string.rag2 else R.string.sf)
@@ -113,25 +112,24 @@ class CountryInfoDialog(
 
             // Population is (nasel + 100) × 10^mnog; e.g. nasel 20, mnog 4 gives 120 × 10000 =
             // 1,200,000. The grouping separator comes from the default locale.
-            val pm = (strana.nasel + 100).toFloat() *
+            val population = (strana.nasel + 100).toFloat() *
                     Math.pow(10.0, strana.mnog.toDouble()).toFloat()
             addLabeledRow(commonInfoContainer, R.string.c981,
-                "%,d".format(pm.toInt()))
+                "%,d".format(population.toInt()))
 
             // customView must be set before the results are applied, since the loop below finds
             // the rows through it.
             customView = commonInfoContainer
-            val classwideResults = classwideResultsWaiter.await()
+            val wikiTitles = wikiTitlesRequest.await()
 
 
             // Child i of the container lines up with entityIds[i], because rows are added in the
             // same order: name row, status row, flag/coat part, population row. So the link for
             // location.first goes on the name row, and the link from the P9241 claim goes on the
             // population row.
-            classwideResults.forEachIndexed { i, titleLanguagePair ->
+            wikiTitles.forEachIndexed { i, titleLanguagePair ->
                 if (titleLanguagePair != null) {
-                    val v = customView
-                    (v as LinearLayout).getChildAt(i).apply {
+                    (customView as LinearLayout).getChildAt(i).apply {
                         (this as LinearLayout).addView(MapCellView(context, "wika") {
                             activity.showWiki(titleLanguagePair.first, titleLanguagePair.second)
                             dismiss()
@@ -178,20 +176,18 @@ class CountryInfoDialog(
         // 0 is what fetchClaimEntityId returns when a claim is absent or the request fails, so no
         // request is made for it.
         if (wikiDataEntity == 0) return null
-        val s = "${language}wiki"
-        val url = res.getString(R.string.popa).format(Locale.US, wikiDataEntity, s)
+        val site = "${language}wiki"
+        val url = res.getString(R.string.popa).format(Locale.US, wikiDataEntity, site)
         val response = fetchJson(url, true) ?: return null
 
-        val answer = response.getJSONObject("entities")
+        return response.getJSONObject("entities")
             .getJSONObject("Q" + wikiDataEntity)
             .getJSONObject("sitelinks").let {
                     // isNull is true for a missing key and for JSON null alike, so an absent
                     // sitelink reaches the fallback instead of throwing.
-                    val s2 =
-                        if (it.isNull(s)) null  else it
-                    s2
+                    if (it.isNull(site)) null else it
                 }
-            ?.getJSONObject(s)
+            ?.getJSONObject(site)
             ?.getString("title")?.let { Pair(it, language) } ?: run {
                     // fallbackAttempts counts the misses of this one lookup, its retries
                     // included. The first miss tries the alternate id from codeToValue. The
@@ -206,13 +202,12 @@ class CountryInfoDialog(
                         findWikiTitle(wikiDataEntity, "en", fallbackAttempts)
                     } else null
                 }
-        return answer
     }
 
-    private fun fetchJson(query: String, releaseToast: Boolean = true) : JSONObject? {
+    private fun fetchJson(query: String, reportErrors: Boolean = true) : JSONObject? {
         val url = serverUrl(String.format(res.getString(R.string.opa), query))
         val conn = URL(url).openConnection() as HttpURLConnection
-        conn.setRequestProperty("USER-AGENT", Companion.agent)
+        conn.setRequestProperty("USER-AGENT", agent)
         conn.setRequestProperty("ACCEPT-LANGUAGE", "en-US,en;0.5")
         conn.doOutput = true
         try {
@@ -220,7 +215,7 @@ class CountryInfoDialog(
             // Any status other than 200 yields null. Claim lookups pass false, so their failures
             // stay silent and become 0.
             if (responseCode != 200) {
-                if (releaseToast) {
+                if (reportErrors) {
                     activity.showErrorAsync(R.string.gail)
                 }
                 return null
@@ -231,7 +226,7 @@ class CountryInfoDialog(
             InputStreamReader(conn.inputStream).buffered().forEachLine { buffer.append(it) }
             return JSONObject(buffer.toString())
         } catch (ex: Throwable) {
-            if (releaseToast) {
+            if (reportErrors) {
                 activity.showErrorAsync(R.string.wail)
             }
             return null
@@ -240,7 +235,7 @@ class CountryInfoDialog(
 
     private fun fetchClaimEntityId(wikiDataEntity: Int, claimNumber: Int): Int {
         val url = String.format(res.getString(R.string.hopa), wikiDataEntity)
-        val json = fetchJson(url, false)?.let {
+        return fetchJson(url, false)?.let {
             it.getJSONObject("claims").takeIf {
                 it.has("P" + claimNumber)
             }?.let {
@@ -253,7 +248,6 @@ class CountryInfoDialog(
                     .drop(1).toInt()
             } ?: 0
         } ?: 0
-        return json
     }
 
     companion object {

@@ -38,15 +38,15 @@ lateinit var res:Resources
 var appVersion = 0
 
 inline fun <T> Array<T>.swap(index1:Int,index2:Int) {
-    val newIndex = this[index1]
+    val first = this[index1]
     this[index1] = this[index2]
-    this[index2] = newIndex
+    this[index2] = first
 }
 
 fun ViewGroup.forEachVisibleChild(delegate: (View)->Unit) {
     if(childCount > 0) {
-        for(painter in 0..(childCount-1)) {
-            val view = getChildAt(painter)
+        for(i in 0..(childCount-1)) {
+            val view = getChildAt(i)
             // INVISIBLE children are still passed to the delegate.
             if(view.visibility != View.GONE) delegate(view)
         }
@@ -55,7 +55,7 @@ fun ViewGroup.forEachVisibleChild(delegate: (View)->Unit) {
 
 fun factorial(n: Int): Int {
     // Returns 1 for n <= 0. Int overflows above 12!.
-    return if (n > 0) (1..n).reduce { new, iter -> new * iter } else 1
+    return if (n > 0) (1..n).reduce { product, k -> product * k } else 1
 }
 
 fun unpackTriangular(m: Long): Pair<Int, Int> {
@@ -154,8 +154,7 @@ fun Context.sendApiRequest(apiFun:String, jObject: JSONObject): Request<JSONObje
 fun serverUrl(url: String) = System.getProperty("mapquiz.server")?.let { url.replace(Regex("^\\w+://[^/]+"), it) } ?: url
 
 fun View.measureSpecFor(container:Int, dim:ViewGroup.LayoutParams.()->Int) : Int {
-    val lParams = layoutParams
-    return when (val childDimension = lParams.dim()) {
+    return when (val childDimension = layoutParams.dim()) {
         // WRAP_CONTENT gets an unbounded spec and MATCH_PARENT gets an AT_MOST spec capped at the
         // container size.
         ViewGroup.LayoutParams.WRAP_CONTENT -> MeasureSpec.makeMeasureSpec(container, MeasureSpec.UNSPECIFIED)
@@ -194,18 +193,18 @@ fun getStringOrEmpty(i: Int):String {
 fun View.showScoreDialog(country: String): ChoiceDialog {
     val dialog = ChoiceDialog(context)
     dialog.setTitleRes(R.string.vnim)
-    var ku = -1
+    var points = -1
     try {
-        ku = timings[country]!!
+        points = timings[country]!!
         dialog.setMessageText(String.format(resources.getString(R.string.nado),
-            resources.getQuantityString(R.plurals.ochko, ku, ku)))
+            resources.getQuantityString(R.plurals.ochko, points, points)))
         dialog.dismissAction = { this@showScoreDialog.isEnabled = true }
         return dialog
     } catch (ime: IndexOutOfBoundsException) {
         (dialog.context as Main).sendApiRequest("geoerr", JSONObject().apply {
             put("err", "NAD")
             put("nac", locale.language)
-            put("num", ku.toString())
+            put("num", points.toString())
         })
         throw Exception("QuantityExeption")
     }

@@ -55,13 +55,13 @@ class SvgPathDrawable(str: String) : Drawable() {
       paths.clear()
       current.set(0f, 0f)
       controlPoint.set(current)
-      val lastControlPoint = Point(0, 0)
-      val lastControlPoint2 = Point(0, 0)
+      val cubicReflection = Point(0, 0)
+      val quadReflection = Point(0, 0)
       segments.forEach { (command, values: IntArray) ->
         if (command != 'k'.code && command != 's'.code)
-          lastControlPoint.set(0, 0)
+          cubicReflection.set(0, 0)
         if (command != 'q'.code && command != 't'.code)
-          lastControlPoint2.set(0, 0)
+          quadReflection.set(0, 0)
         when (command) {
           // the leading segment holds the drawable size
           -1 -> path.addRect(0f, 0f, this@SvgPathDrawable.width, this@SvgPathDrawable.height, Path.Direction.CW)
@@ -107,7 +107,7 @@ class SvgPathDrawable(str: String) : Drawable() {
             }
             // Stores the end point minus the second control point, which 's' adds to its start to
             // mirror that control point. This needs at least four values.
-            lastControlPoint.set(
+            cubicReflection.set(
               values[values.size - 2] - values[values.size - 4],
               values[values.size - 1] - values[values.size - 3]
             )
@@ -129,7 +129,7 @@ class SvgPathDrawable(str: String) : Drawable() {
                 current.y + arr[i + 3]
               )
             }
-            lastControlPoint2.set(
+            quadReflection.set(
               values[values.size - 2] - values[values.size - 4],
               values[values.size - 1] - values[values.size - 3]
             )
@@ -150,24 +150,24 @@ class SvgPathDrawable(str: String) : Drawable() {
           's'.code ->
             forEachSegment(values, 4) { i, _ ->
               path.cubicTo(
-                lastControlPoint.x + current.x,
-                lastControlPoint.y + current.y,
+                cubicReflection.x + current.x,
+                cubicReflection.y + current.y,
                 values[i] + current.x,
                 values[i + 1] + current.y,
                 values[i + 2] + current.x,
                 values[i + 3] + current.y
               )
-              lastControlPoint.set(values[i + 2] - values[i], values[i + 3] - values[i + 1])
+              cubicReflection.set(values[i + 2] - values[i], values[i + 3] - values[i + 1])
             }
           't'.code ->
             forEachSegment(values, 2) { i, _ ->
               path.quadTo(
-                current.x + lastControlPoint2.x,
-                current.y + lastControlPoint2.y,
+                current.x + quadReflection.x,
+                current.y + quadReflection.y,
                 current.x + values[i],
                 current.y + values[i + 1]
               )
-              lastControlPoint2.set(values[i] - lastControlPoint2.x, values[i + 1] - lastControlPoint2.y)
+              quadReflection.set(values[i] - quadReflection.x, values[i + 1] - quadReflection.y)
             }
           'v'.code -> {
             // With no value, the line spans the full height.
@@ -179,17 +179,17 @@ class SvgPathDrawable(str: String) : Drawable() {
             val transformedPath = Path(path)
             if (values[0] == 0) {
               for (i in 1 until values.size) {
-                val epsilon = values[i] / 28f
+                val degrees = values[i] / 28f
                 // Each value transforms the same copy again, so the copies stack.
-                appendTransformed(transformedPath, rotationMatrix(epsilon, current.x, current.y))
+                appendTransformed(transformedPath, rotationMatrix(degrees, current.x, current.y))
               }
             } else {
               if (values.size > 2) {
                 current.x += values[1]
                 current.y += values[2]
               }
-              val epsilon = values[0] / 28f
-              val matrix = rotationMatrix(epsilon, current.x, current.y)
+              val degrees = values[0] / 28f
+              val matrix = rotationMatrix(degrees, current.x, current.y)
               if (values.size % 2 == 0) {
                 // An even count gives lastIndex copies, so 2 values make one copy and 4 values
                 // make three after the offset. An odd count transforms the path itself.
@@ -331,7 +331,7 @@ class SvgPathDrawable(str: String) : Drawable() {
 
   override fun onBoundsChange(bounds: Rect) {
     super.onBoundsChange(bounds)
-    val rect = bounds?.takeIf { !it.isEmpty } ?: return
+    val rect = bounds.takeIf { !it.isEmpty } ?: return
     // Fits the drawing inside the bounds and keeps its aspect ratio. For example, 100x50 in
     // 200x200 gives 50*200 < 100*200, so the scale is 2 and the drawing is 200x100. Empty bounds
     // keep the previous scale.
@@ -355,10 +355,10 @@ class SvgPathDrawable(str: String) : Drawable() {
     // radii, as in 'g', the vertices fall at 0, 144, 288, 72 and 216 degrees, which is a
     // pentagram.
     while (i < 2f * ceil(sides)) {
-      radii.forEach { r0 ->
+      radii.forEach { r ->
         path.lineTo(
-          sin(i * delta) * r0 + cx,
-          cy - r0 * cos(i * delta)
+          sin(i * delta) * r + cx,
+          cy - r * cos(i * delta)
         )
         i++
       }
@@ -489,23 +489,23 @@ class SvgPathDrawable(str: String) : Drawable() {
         when {
           // Command letters start at 'g', so hex digits a to f inside a color never end a value.
           char in terminators -> {
-            builder.takeIf { !it.isBlank() }?.let { str1 ->
+            builder.takeIf { !it.isBlank() }?.let { digits ->
               val value: Int
               // In '~' every value except the second is a color written without '#'. The second is
               // a stroke width.
               if (currentCommand == '~'.code && currentValues.size != 1) {
-                str1.insert(0, '#')
+                digits.insert(0, '#')
                 // expands short colors: #a -> #aaaaaa, #abc -> #aabbcc
-                when (str1.length) {
-                  2 -> repeat(5) { str1.append(str1.last()) }
+                when (digits.length) {
+                  2 -> repeat(5) { digits.append(digits.last()) }
                   // Grows "#abc" into "#aabbcc" from the back, inserting c at 4, b at 3 and a at
                   // 2, so the earlier indices stay valid.
-                  4 -> repeat(3) { str1.insert(4 - it, str1[3 - it]) }
+                  4 -> repeat(3) { digits.insert(4 - it, digits[3 - it]) }
                 }
                 // Malformed colors throw IllegalArgumentException, and malformed numbers throw
                 // NumberFormatException.
-                value = Color.parseColor(str1.toString())
-              } else value = str1.toString().toInt()
+                value = Color.parseColor(digits.toString())
+              } else value = digits.toString().toInt()
               currentValues.add(value)
               builder.clear()
             }
