@@ -25,9 +25,9 @@ public class BinderStub extends Binder implements IInterface {
     throws RemoteException {
         boolean rc = false;
 
-        // Codes above 0xffffff go to Binder's own handling first; a code it does not handle still
-        // reaches handleTransaction, without an interface check.
-        if (code > 0xffffff) { //  LAST_CALL_TRANSACTION = 0xffffff
+        // Codes above LAST_CALL_TRANSACTION go to Binder's own handling first; a code it does not
+        // handle still reaches handleTransaction, without an interface check.
+        if (code > LAST_CALL_TRANSACTION) {
             if (super.onTransact(code, request, reply, flags)) {
                 rc = true;
             }

@@ -15,18 +15,18 @@ public final class ImmutableSetBuilder<E> extends ArrayBasedBuilder<E> {
   }
 
   @Override
-  public final ImmutableBuilder addAll(Iterable elements) {
+  public final ImmutableBuilder<E> addAll(Iterable<? extends E> elements) {
     Preconditions.checkNotNull(elements);
     super.addAll(elements);
     return this;
   }
 
   @Override
-  public final ImmutableBuilder add(Object element) {
+  public final ImmutableBuilder<E> add(E element) {
     Preconditions.checkNotNull(element);
     // The cached table is dropped whenever contents change.
     this.table = null;
-    super.addUnchecked((E) element);
+    super.addUnchecked(element);
     return this;
   }
 

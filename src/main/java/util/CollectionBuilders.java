@@ -110,7 +110,7 @@ public final class CollectionBuilders {
     }
 
     private static <K, V> Map<K, V> newMapWithCapacity(int expectedSize, boolean ordered) {
-        // Up to 256 entries use p.a_2; larger sizes use a HashMap with load factor 1.0, e.g. 300
+        // Up to 256 entries use ArrayMap; larger sizes use a HashMap with load factor 1.0, e.g. 300
         // entries give 512 buckets and no rehash before 512 entries.
         return expectedSize <= 256 ? new ArrayMap<>(expectedSize) : new HashMap<>(expectedSize, 1.0F);
     }

@@ -176,7 +176,7 @@ class Main : AppCompatActivity() {
             ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR
         } else {
             val wide = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
-            val rotation = if (Build.VERSION.SDK_INT >= 30) {
+            val rotation = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 display?.rotation
             } else {
                 windowManager.defaultDisplay.rotation
