@@ -20,14 +20,14 @@ internal class AdBannerView(context: Context) : BestFitSizeLayout(context) {
     AdSize.m
   )
 
-  override fun <T> widthOf(o: T): Int = (o as AdSize).a()
+  override fun <T> widthOf(size: T): Int = (size as AdSize).a()
 
-  override fun <T> heightOf(o: T): Int = (o as AdSize).c()
+  override fun <T> heightOf(size: T): Int = (size as AdSize).c()
 
-  override fun createAdView(i: Int): AdView {
+  override fun createAdView(sizeIndex: Int): AdView {
     return AdView(context).apply {
       adUnitId = "ca-app-pub-0000000000000000/0000000000"
-      setAdSize(adSizes[i])
+      setAdSize(adSizes[sizeIndex])
       requestAd()
 
       adListener = object : AdListener() {

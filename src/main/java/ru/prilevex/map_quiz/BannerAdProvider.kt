@@ -26,20 +26,20 @@ internal class BannerAdProvider(context: Context) : BestFitSizeLayout(context) {
     /**
      * Any argument that is not an AdSize throws ClassCastException.
      */
-    override fun <T> widthOf(int: T) = (int as AdSize).width
+    override fun <T> widthOf(size: T) = (size as AdSize).width
 
     /**
      * Any argument that is not an AdSize throws ClassCastException.
      */
-    override fun <T> heightOf(int: T) = (int as AdSize).height
+    override fun <T> heightOf(size: T) = (size as AdSize).height
 
     /**
      * Each view starts loading immediately and retries on failure via postDelayed.
      */
-    override fun createAdView(int: Int) =
+    override fun createAdView(sizeIndex: Int) =
         BannerAdView(context).apply {
             setAdUnitId("YOUR_AD_UNIT_ID")
-            setAdSize(adSizes[int])
+            setAdSize(adSizes[sizeIndex])
             loadAd(this)
             setBannerAdEventListener(object : BannerAdEventListener {
                 override fun onAdLoaded() = Unit

@@ -19,9 +19,9 @@ abstract class BestFitSizeLayout(context: Context) : FrameLayout(context) {
             setMeasuredDimension(0, 0)
         } else {
             var height = MeasureSpec.getSize(heightMeasureSpec)
-            val height_mode = MeasureSpec.getMode(heightMeasureSpec)
+            val heightMode = MeasureSpec.getMode(heightMeasureSpec)
             val width = MeasureSpec.getSize(widthMeasureSpec)
-            val width_mode = MeasureSpec.getMode(widthMeasureSpec)
+            val widthMode = MeasureSpec.getMode(widthMeasureSpec)
             val sizes = adSizes
             // This local shadows the field, so measuring never swaps the child view; only
             // setAdSize does.
@@ -34,24 +34,23 @@ abstract class BestFitSizeLayout(context: Context) : FrameLayout(context) {
             }
             // When no entry fits and the height is unbounded, the first entry is used.
             // adSizes.first() throws if the array is empty.
-            if (adSizeIndex < 0 && height_mode == MeasureSpec.UNSPECIFIED) {
+            if (adSizeIndex < 0 && heightMode == MeasureSpec.UNSPECIFIED) {
                 adSizeIndex = 0
                 height = heightOf(adSizes.first())
             }
-            val view_width = adSizes.getOrNull(adSizeIndex)?.let { widthOf(it) }
-            val actual_height = if (height_mode == MeasureSpec.EXACTLY)
+            val actualHeight = if (heightMode == MeasureSpec.EXACTLY)
                 // An EXACTLY spec is used as given; otherwise the chosen entry's size is used, or
                 // 0 when nothing fits.
                 MeasureSpec.getSize(heightMeasureSpec) else adSizes.getOrNull(adSizeIndex)?.let { heightOf(it) } ?: 0
-            val actual_width = if (width_mode == MeasureSpec.EXACTLY)
+            val actualWidth = if (widthMode == MeasureSpec.EXACTLY)
                 MeasureSpec.getSize(widthMeasureSpec) else adSizes.getOrNull(adSizeIndex)?.let { widthOf(it) } ?: 0
             // The child is measured AT_MOST, so it may be smaller than this layout and is placed
             // bottom-centre.
             getChildAt(0)?.measure(
-                MeasureSpec.makeMeasureSpec(actual_width, MeasureSpec.AT_MOST),
-                MeasureSpec.makeMeasureSpec(actual_height, MeasureSpec.AT_MOST)
+                MeasureSpec.makeMeasureSpec(actualWidth, MeasureSpec.AT_MOST),
+                MeasureSpec.makeMeasureSpec(actualHeight, MeasureSpec.AT_MOST)
             )
-            setMeasuredDimension(actual_width, actual_height)
+            setMeasuredDimension(actualWidth, actualHeight)
         }
     }
 
