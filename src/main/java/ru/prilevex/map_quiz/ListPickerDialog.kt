@@ -17,7 +17,7 @@ class ListPickerDialog(
     list: List<String>,
     colors: IntArray?) :
 
-        ChoiceDialog(context, *arrayOf<String?>(null)) {
+        ChoiceDialog(context, null) {
             override var selectedIndex = selectedIndex
 
     class TintedListAdapter(

@@ -79,9 +79,9 @@ internal class MultiChoiceDialog(
             // Cancelling leaves selectionMask unchanged.
             1 -> { dismiss() }
             2 -> {
-                // Visits items from last to first while folding them into the mask via encodeFlag.
+                // Visits items from last to first while folding them into the mask via encode.
                 selectedIndex = checked.indices.fold(0)
-                    { i, r -> encode(i, checked[checked.lastIndex - r]) }
+                    { mask, i -> encode(mask, checked[checked.lastIndex - i]) }
                 dismiss()
             }
         }

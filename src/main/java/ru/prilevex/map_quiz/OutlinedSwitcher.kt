@@ -11,8 +11,8 @@ import android.widget.TextSwitcher
 
 @SuppressLint("ViewConstructor")
 class OutlinedSwitcher(
-    private val theme: FlagLayout.FlagView
-) : TextSwitcher(theme.context) {
+    private val flag: FlagLayout.FlagView
+) : TextSwitcher(flag.context) {
     private val topRect = RectF()
     private val bottomRect = RectF()
 
@@ -41,7 +41,7 @@ class OutlinedSwitcher(
         repeat(2) {
             addView(FitTextView(context).apply {
                 maxLines = 3
-                gravity = Gravity.CENTER or Gravity.CENTER
+                gravity = Gravity.CENTER
                 applyGradientBackground()
             })
         }
@@ -51,9 +51,9 @@ class OutlinedSwitcher(
 
     override fun dispatchDraw(canvas: Canvas) {
         // Draw order: bottomRect goes under the text views, topRect over them.
-        canvas?.drawRect(bottomRect, theme.elemen)
+        canvas.drawRect(bottomRect, flag.elemen)
         super.dispatchDraw(canvas)
-        canvas?.drawRect(topRect, theme.obraml)
+        canvas.drawRect(topRect, flag.obraml)
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {

@@ -18,7 +18,7 @@ internal open class RoundedTextSwitcher(context: Context) : TextSwitcher(context
   override fun dispatchDraw(canvas: Canvas) {
     super.dispatchDraw(canvas)
     // The outline is drawn after the children, so it sits on top of the switched text.
-    canvas?.drawRoundRect(bounds, cornerRadius, cornerRadius, if (isFocused) focusedPaint else defaultPaint)
+    canvas.drawRoundRect(bounds, cornerRadius, cornerRadius, if (isFocused) focusedPaint else defaultPaint)
   }
 
   override fun onAttachedToWindow() {

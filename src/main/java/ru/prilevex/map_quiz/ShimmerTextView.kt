@@ -56,7 +56,7 @@ class ShimmerTextView(context: Context) : AppCompatTextView(context) {
      * Drawn before super so the text stays on top of the highlight.
      */
     override fun onDraw(canvas: Canvas) {
-        canvas?.drawRoundRect(highlightRect, cornerRadius, cornerRadius, highlightPaint)
+        canvas.drawRoundRect(highlightRect, cornerRadius, cornerRadius, highlightPaint)
         super.onDraw(canvas)
     }
 

@@ -22,16 +22,16 @@ class SwitchSettingView(nazv: String, context: Context) : QuizOptionView(nazv, c
         if (nazv == "pov") {
             // A listener is chosen by pref key on every attach and replaces any earlier one.
             setOnValueChanged(object : ValueChangedListener {
-                override fun <T : Any> onValueChanged(`val`: T) {
-                    act.setLocked(`val` as Boolean)
+                override fun <T : Any> onValueChanged(value: T) {
+                    act.setLocked(value as Boolean)
                 }
             })
         } else if (nazv == "glb") {
             setOnValueChanged(object : ValueChangedListener {
-                override fun <T : Any> onValueChanged(`val`: T) {
+                override fun <T : Any> onValueChanged(value: T) {
                     // Any change disables the switch; sign-in starts only when it is turned on.
                     isEnabled = false
-                    if (`val` as Boolean)
+                    if (value as Boolean)
                         act.signIn()
                 }
             })
@@ -44,7 +44,7 @@ class SwitchSettingView(nazv: String, context: Context) : QuizOptionView(nazv, c
             // isChecked is set before the change listener is attached, so the initial state does
             // not write the pref.
             isChecked = checked
-            setOnCheckedChangeListener { _, z -> setValue(z) }
+            setOnCheckedChangeListener { _, isChecked -> setValue(isChecked) }
         }
     }
 }
