@@ -213,11 +213,11 @@ class MenuView(context: Context) : RelativeLayout(context) {
 
         loadCountries(activity)
 
-        val sost = getIntPref("sop", 0)
+        val survey = getIntPref("sop", 0)
         // A set bit picks the field at offset 6, a clear one offset 3; the pair's second value is
         // ((field0 - 176) shr 2) + 1, so 184 gives 3.
         res.getStringArray(R.array.sop).toList().forEachIndexed { index, spr ->
-            items.findCountry(spr.parseFieldAt(if (index isBitSet sost) 6 else 3) - 210)?.let { c ->
+            items.findCountry(spr.parseFieldAt(if (index isBitSet survey) 6 else 3) - 210)?.let { c ->
                 pairs.add(c.contour to spr.parseFieldAt(0).minus(176).shr(2) + 1)
             }
         }
@@ -225,13 +225,13 @@ class MenuView(context: Context) : RelativeLayout(context) {
         // One prug value is consumed per entry of npr, acc and vaz, even when its bit is set, so
         // prug must be at least that long or nextInt throws.
         val prug = res.getIntArray(R.array.prug).iterator()
-        for (w in arrayOf("npr", "acc", "vaz")) {
-            val wtemp = getIntPrefWithDefaults(w)
-            res.getIntArrayList(getResId(w, "array")).forEachIndexed { n, i ->
+        for (key in arrayOf("npr", "acc", "vaz")) {
+            val mask = getIntPrefWithDefaults(key)
+            res.getIntArrayList(getResId(key, "array")).forEachIndexed { n, i ->
                 val b = prug.nextInt() + 5
                 // A clear bit removes the country; a pair is added only when the prug value
                 // exceeds -5.
-                if (!(n isBitSet wtemp)) {
+                if (!(n isBitSet mask)) {
                     items.findCountry(i)?.let { c ->
                         if (b > 0) pairs.add(b to c.contour)
                         items.remove(c)

@@ -37,7 +37,7 @@ lateinit var pack:String
 lateinit var res:Resources
 var appVersion = 0
 
-inline fun <T> Array<T>.swap(index1:Int,index2:Int) {
+fun <T> Array<T>.swap(index1:Int,index2:Int) {
     val first = this[index1]
     this[index1] = this[index2]
     this[index2] = first

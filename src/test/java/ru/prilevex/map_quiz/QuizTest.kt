@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import java.net.InetSocketAddress
 
-// The test quiz (job 5), its details (7), country info (8), rating (9) and back (10), played from Main,
+// The test quiz, its details, country info, rating and back, played from Main,
 // then the rules they rest on: timer bonus, records, country info branches and errors.
 class QuizTest : AppTest() {
     // Frames follow the clock; else Robolectric runs each animation to its end at once (the timer too)
