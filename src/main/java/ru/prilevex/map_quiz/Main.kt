@@ -13,7 +13,7 @@ import android.os.Bundle
 import android.view.Surface
 import android.view.View
 import android.view.Window
-import android.view.WindowManager
+import android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
 import android.webkit.WebView
 
 import androidx.activity.result.ActivityResult
@@ -287,8 +287,7 @@ class Main : AppCompatActivity() {
         presenter.progr.visibility = if (visible) View.VISIBLE else View.INVISIBLE
         // FLAG_NOT_TOUCHABLE blocks all touches while the progress indicator is up. It is cleared
         // when the indicator hides.
-        val notTouchable = WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
-        if (visible) window.setFlags(notTouchable, notTouchable) else window.clearFlags(notTouchable)
+        if (visible) window.addFlags(FLAG_NOT_TOUCHABLE) else window.clearFlags(FLAG_NOT_TOUCHABLE)
     }
 
     // Every tenth game asks for a review, otherwise an interstitial is shown
