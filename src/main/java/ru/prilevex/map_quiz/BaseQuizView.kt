@@ -136,11 +136,10 @@ abstract class BaseQuizView(context: Context) : FrameLayout(context) {
                                     shader = null
                                 })
                         }
-                        fillRect.set(barRect.left, barRect.top + barRect.height() * fun(): Float {
-                            // Fill height is the share of kol2 answered. For example, v = 3 and
-                            // kol2 = 4 fills the bottom three quarters of the column.
-                            return 1 - sc * v / kol2
-                        }(), barRect.right, barRect.bottom)
+                        // Fill height is the share of kol2 answered. For example, v = 3 and
+                        // kol2 = 4 fills the bottom three quarters of the column.
+                        fillRect.set(barRect.left, barRect.top + barRect.height() * (1 - sc * v / kol2),
+                            barRect.right, barRect.bottom)
                         fillPaint.let { paint ->
                             canvas.drawRoundRect(fillRect, strokeGap, strokeGap,
                                 paint.apply {
@@ -522,7 +521,7 @@ abstract class BaseQuizView(context: Context) : FrameLayout(context) {
         override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
             val measuredWidth = MeasureSpec.getSize(widthMeasureSpec)
             // Full given width, and as tall as the tallest child.
-            val measuredHeight = fun(): Int {
+            val measuredHeight = run {
                 var maxHeight = 0
                 if (childCount > 0) {
                     for (i in 0 until childCount) {
@@ -531,8 +530,8 @@ abstract class BaseQuizView(context: Context) : FrameLayout(context) {
                         maxHeight = max(view.measuredHeight, maxHeight)
                     }
                 }
-                return maxHeight
-            }()
+                maxHeight
+            }
             setMeasuredDimension(measuredWidth, measuredHeight)
         }
 

@@ -41,12 +41,8 @@ class ListPickerDialog(
         val listView = ListView(context)
         listView.apply {
             id = R.id.qList
-            val width = LinearLayout.LayoutParams.MATCH_PARENT
             // Zero size with weight 1 makes the list take the leftover space and scroll inside it.
-            val height = 0
-            val weight = 1f
-
-            layoutParams = LinearLayout.LayoutParams(width, height, weight)
+            layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f)
 
 
             setOnItemClickListener{_, _, position, _ ->

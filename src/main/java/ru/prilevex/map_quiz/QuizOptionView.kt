@@ -67,10 +67,10 @@ abstract class QuizOptionView(nazv: String, context: Context) : ViewGroup(contex
     private fun setGravity(value: Int) {
         // The layout is requested again only on change. An axis left unset falls back to START or
         // TOP.
-        if ((gravity != value)) {
+        if (gravity != value) {
             gravity = value
-            if ((gravity and Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK == 0)) gravity = gravity or Gravity.START
-            if ((gravity and Gravity.VERTICAL_GRAVITY_MASK == 0)) gravity = gravity or Gravity.TOP
+            if (gravity and Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK == 0) gravity = gravity or Gravity.START
+            if (gravity and Gravity.VERTICAL_GRAVITY_MASK == 0) gravity = gravity or Gravity.TOP
             requestLayout()
         }
     }
@@ -105,7 +105,7 @@ abstract class QuizOptionView(nazv: String, context: Context) : ViewGroup(contex
         val direction = ViewCompat.getLayoutDirection(this)
         val bottomLimit = bottom - top - paddingBottom
         val contentHeight = bottom - top - paddingTop - paddingBottom
-        var xChild = paddingLeft + when ((Gravity.getAbsoluteGravity(gravity and Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK, direction))) {
+        var xChild = paddingLeft + when (Gravity.getAbsoluteGravity(gravity and Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK, direction)) {
             Gravity.CENTER_HORIZONTAL -> (r - l - measuredWidth) / 2
             Gravity.RIGHT -> r - l - measuredWidth
             else -> 0
@@ -117,7 +117,7 @@ abstract class QuizOptionView(nazv: String, context: Context) : ViewGroup(contex
             if (view.visibility != View.GONE) {
                 val width = view.measuredWidth
                 val height = view.measuredHeight
-                val yChild = when ((gravity and Gravity.VERTICAL_GRAVITY_MASK)) {
+                val yChild = when (gravity and Gravity.VERTICAL_GRAVITY_MASK) {
                     Gravity.CENTER_VERTICAL -> paddingTop + (contentHeight - height) / 2
                     Gravity.BOTTOM -> bottomLimit - height
                     else -> paddingTop
@@ -135,7 +135,7 @@ abstract class QuizOptionView(nazv: String, context: Context) : ViewGroup(contex
         // half the total width. Layout uses its own order: opis, znach, znak.
         val views = arrayOf(znak, opis, znach)
         for (view in views) {
-            if ((view.visibility != View.GONE)) {
+            if (view.visibility != View.GONE) {
                 view.measure(
                     view.measureSpecFor(updWidth.coerceAtMost(width / 2)) { this.width },
                     if (view.layoutParams.height < 0) unspecifiedSpec
