@@ -4,7 +4,11 @@ import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
-import android.content.pm.ActivityInfo
+import android.content.pm.ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR
+import android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+import android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+import android.content.pm.ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
+import android.content.pm.ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT
 import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.net.Uri
@@ -173,7 +177,7 @@ class Main : AppCompatActivity() {
         // The argument is inverted from what the name suggests: true hands rotation to the sensor,
         // and false pins the orientation the screen has right now.
         requestedOrientation = if (t) {
-            ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR
+            SCREEN_ORIENTATION_FULL_SENSOR
         } else {
             val wide = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
             val rotation = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -185,19 +189,19 @@ class Main : AppCompatActivity() {
             // tall configuration gives reverse portrait.
             when (rotation) {
                 Surface.ROTATION_0 -> {
-                    if (wide) ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE else ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                    if (wide) SCREEN_ORIENTATION_LANDSCAPE else SCREEN_ORIENTATION_PORTRAIT
                 }
 
                 Surface.ROTATION_90 -> {
-                    if (wide) ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE else ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT
+                    if (wide) SCREEN_ORIENTATION_LANDSCAPE else SCREEN_ORIENTATION_REVERSE_PORTRAIT
                 }
 
                 Surface.ROTATION_180 -> {
-                    if (wide) ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE else ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT
+                    if (wide) SCREEN_ORIENTATION_REVERSE_LANDSCAPE else SCREEN_ORIENTATION_REVERSE_PORTRAIT
                 }
 
                 Surface.ROTATION_270 -> {
-                    if (wide) ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE else ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                    if (wide) SCREEN_ORIENTATION_REVERSE_LANDSCAPE else SCREEN_ORIENTATION_PORTRAIT
                 }
 
                 else -> return
